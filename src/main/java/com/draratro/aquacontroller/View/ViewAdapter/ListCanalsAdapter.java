@@ -1,0 +1,193 @@
+package com.draratro.aquacontroller.View.ViewAdapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataListener.IDataCanalEventListener;
+import com.draratro.aquacontroller.Model.DataModel.DeviceCanalState;
+import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
+import com.draratro.aquacontroller.R;
+import com.draratro.aquacontroller.View.Fragments.Preference.ShareManager;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the device's power channels, one row per channel. Each row has its current mode label and
+ * a timer SeekBar that writes back into the shared DeviceCanalState.
+ */
+public class ListCanalsAdapter extends BaseAdapter{
+
+    private final Context context;
+    ArrayList<Integer> objects;
+    private final DeviceCanalState deviceCanalState;
+    private       DeviceInfo       deviceInfo;
+    private IDataCanalEventListener listner;
+    private final int[]              imagesID = new int[]{
+
+            R.mipmap.number1,
+            R.mipmap.number2,
+            R.mipmap.number3,
+            R.mipmap.number4,
+            R.mipmap.number5,
+            R.mipmap.number6,
+            R.mipmap.number7,
+            R.mipmap.number8,
+            R.mipmap.number9,
+            R.mipmap.number10,
+    };
+
+    public ListCanalsAdapter(Context context, DeviceCanalState deviceCanalState, DeviceInfo deviceInfo, IDataCanalEventListener listner ) {
+        this.context = context;
+        this.deviceCanalState = deviceCanalState;
+        this.deviceInfo = deviceInfo;
+        this.listner = listner;
+        objects = deviceCanalState.getCanal();
+    }
+
+    /**
+     * The row count comes from the device, not from the state lists. So getCanal() and
+     * getCanal_timer() must hold at least GetMaxCanal() entries, and GetMaxCanal() must not exceed
+     * the 10 number icons.
+     */
+    @Override
+    public int getCount() {
+        return deviceInfo.GetMaxCanal();
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return objects.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A new row is inflated on every call, so each row gets its own SeekBar and listener.
+        View view = inflater.inflate(R.layout.chanal_list_item, parent,false);
+
+
+        // Odd rows use colorList1 and even rows colorList2, giving alternating stripes.
+        if(position%2 != 0)
+            view.setBackgroundColor(context.getResources().getColor(R.color.colorList1));
+        else
+            view.setBackgroundColor(context.getResources().getColor(R.color.colorList2));
+
+
+
+
+         TextView stateText  =    view.findViewById(R.id.chanalDeviceStateText);
+         TextView nameText   =    view.findViewById(R.id.canalName);
+        ImageView imageView  =    view.findViewById(R.id.chanalDeviceImage);
+          SeekBar seekBar    =    view.findViewById(R.id.chanalDeviceSeekBar);
+
+
+
+
+                imageView.setImageResource(imagesID[position]);
+                 // The SeekBar is zero-based while timer values start at 1, so a stored 5 shows as
+                 // progress 4.
+                 seekBar.setProgress(deviceCanalState.getCanal_timer().get(position) - 1);
+                nameText.setText(ShareManager.getInstance(context).GetPowerCanalName(position));
+
+
+                // Mode codes 1 to 8 map to fixed labels. Any other value shows the data error
+                // text.
+                switch (deviceCanalState.getCanal().get(position)) {
+                    case 1: {
+                        stateText.setText(context.getString(R.string.OFF));
+
+                        break;
+                    }
+                    case 2: {
+                        stateText.setText(context.getString(R.string.ON));
+
+                        break;
+                    }
+                    case 3: {
+
+                        stateText.setText(context.getString(R.string.MIN));
+
+                        break;
+                    }
+                    case 4: {
+
+                        stateText.setText(context.getString(R.string.OTHER));
+
+                        break;
+                    }
+                    case 5: {
+
+                        stateText.setText(context.getString(R.string.SEC));
+
+                        break;
+                    }
+                    case 6: {
+
+                        stateText.setText(context.getString(R.string.TEMP));
+
+                        break;
+                    }
+                    case 7: {
+                        stateText.setText(context.getString(R.string.PWM));
+
+                        break;
+                    }
+                    case 8: {
+
+                        stateText.setText(context.getString(R.string.PH));
+
+                        break;
+                    }
+                    default:{
+
+
+                        stateText.setText(context.getString(R.string.DataErrorText));
+
+                        break;
+                    }
+
+
+                }
+        // The listener is attached after setProgress, so filling the row does not fire it. Each
+        // change stores progress + 1, so progress 0 stores 1, and the whole state is passed to the
+        // listener on every step of the drag.
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+
+                deviceCanalState.getCanal_timer().set(position, (progress + 1));
+                DebugLogger.d(getClass().getName().toString(), deviceCanalState.getCanal_timer().toString());
+                listner.onEvent(deviceCanalState);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+
+
+        return view;
+    }
+}
