@@ -165,7 +165,8 @@ public class DeviceActivity
            attemptCount = Constants.ATTEMPT_COUNT;
             // The result arrives through onEvent(EventObject), because this activity is passed as
             // the listener.
-            new RequestManager().SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_NTP_UPDATE, UdpHelper.GetEpochTime(this), this);
+            time = UdpHelper.GetEpochTime(this);
+            new RequestManager().SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_NTP_UPDATE, time, this);
             return true;
         } else if (id == R.id.action_exit) {
             // Finishing here keeps the device screen off the back stack after returning to

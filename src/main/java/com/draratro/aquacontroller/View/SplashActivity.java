@@ -432,6 +432,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
         attemptCount = Constants.ATTEMPT_COUNT;
         // This field is static, and CheckAccessDevice tests it before connecting.
         UdpHelper.ADDRESS = address;
+        ManagerStats.getInstance(this).OnChangeDevice();
         ShareManager.getInstance(this).Initilized();
         CheckAccessDevice();
         fab.setVisibility(View.INVISIBLE);

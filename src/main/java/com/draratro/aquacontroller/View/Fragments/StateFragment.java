@@ -545,13 +545,13 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
         if (IsWait())
             return;
 
-        IsWait(true);
         List<Integer> listCanalPosition = ShareManager.getInstance(getContext()).GetCanalOnType(preferenceTypeCanal);
         if (listCanalPosition == null) {
             Snackbar.make(view, getString(R.string.CheckPreference), Snackbar.LENGTH_SHORT)
                     .setAction("Action", null).show();
             return;
         }
+        IsWait(true);
         String StatusCanal = "";
         int statusHandCanal = ShareManager.getInstance(getContext()).GetHandStateCanalOnType(_deviceCanalState, preferenceTypeCanal);
         // The cycle is off(1) to auto(3), on(2) to off(1), and auto(3) to on(2). An unknown

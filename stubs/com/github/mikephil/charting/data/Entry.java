@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart 3 (not served by the registries), written from the app's calls.
+package com.github.mikephil.charting.data;
+
+/**
+ * One chart point.
+ */
+public class Entry {
+
+    private final float mX;
+    private final float mY;
+
+    public Entry(float x, float y) {
+        mX = x;
+        mY = y;
+    }
+
+    public float getX() {
+        return mX;
+    }
+
+    public float getY() {
+        return mY;
+    }
+}
