@@ -4,10 +4,11 @@
 # and each library and the resource apk that Robolectric reads through test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=target
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
+T=${2:-target}
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+T=$(cd "$T" && pwd)
 RES=(); PKGS=()
 for aar in $T/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
@@ -21,7 +22,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I "$FRAMEWORK" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.draratro.aquacontroller
 EOF

@@ -42,7 +42,7 @@ public class TestSupport {
      * Robolectric gives each test a new Application, while the app keeps singletons and statics.
      */
     public static void Reset() {
-        EventBus.getDefault().removeAllStickyEvents();
+        SetStatic(EventBus.class, "defaultInstance", null);
         UdpHelper.ADDRESS = "";
         UdpHelper.IS_TEST = false;
         UdpHelper.MAX_UDP_TIMEOUT = 2500;

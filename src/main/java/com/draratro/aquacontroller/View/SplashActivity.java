@@ -337,6 +337,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
             if(object != null && object.getSource() == ProtocolHelper.TaskResult.RESULT_SUCCESS)
             {
                 StartAnimation(request);
+                return;
             }else if (--attemptCount < 0)
             {
                 fab.setVisibility(View.VISIBLE);

@@ -165,7 +165,7 @@ public class UDPBackGroundService extends Service {
             }else if(message.GetTypeMessage().equals(ProtocolHelper.REQUEST_DEVICE_PH)){
                 devicePhState = (DevicePh) message.GetResult().getResponse();
 
-            }else if((message.GetTypeMessage().equals(ProtocolHelper.REQUEST_DEVICE_INFO)) && (deviceInfo != null)){
+            }else if((message.GetTypeMessage().equals(ProtocolHelper.REQUEST_DEVICE_INFO)) && (deviceInfo == null)){
                 deviceInfo = (DeviceInfo) message.GetResult().getResponse();
 
             }

@@ -1,5 +1,6 @@
 package com.draratro.aquacontroller.View.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,6 +109,14 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
     {
         super.onCreate(savedInstanceState);
         shareManager = ShareManager.getInstance(getActivity());
+        getActivity().getSharedPreferences(UdpHelper.ADDRESS, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        getActivity().getSharedPreferences(UdpHelper.ADDRESS, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
 
