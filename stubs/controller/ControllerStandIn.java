@@ -71,8 +71,8 @@ public class ControllerStandIn {
         state.put("ts_s", Obj("st_h_s", Ints(9, 21, 0, 0, 0, 0, 0, 0), "st_m_s", Ints(0, 0, 0, 0, 0, 0, 0, 0),
                 "st_d", Ints(30, 45, 0, 0, 0, 0, 0, 0), "st_s", Ints(1, 1, 0, 0, 0, 0, 0, 0), "st_c", Ints(5, 5, 0, 0, 0, 0, 0, 0)));
         // temperature timers: raw limits as for t_sen (56 = 24.00, 64 = 26.00)
-        state.put("te_s", Obj("tt_s", Ints(1, 0, 0, 0, 0, 0, 0, 0), "tt_m_s", Ints(56, 0, 0, 0, 0, 0, 0, 0),
-                "tt_m_e", Ints(64, 0, 0, 0, 0, 0, 0, 0), "tt_c", Ints(6, 0, 0, 0, 0, 0, 0, 0)));
+        state.put("te_s", Obj("tt_s", Ints(1, 0), "tt_m_s", Ints(56, 0),
+                "tt_m_e", Ints(64, 0), "tt_c", Ints(6, 0)));
         // pH raw readings: pH = (raw * 5 + min_ph) / 100, so 60 = 7.00, 64 = 7.20
         state.put("ph_state", Obj("ph", Ints(60, 64), "ph0", Ints(58, 59, 60, 61, 60, 60, 59, 60),
                 "ph1", Ints(63, 64, 64, 65, 64, 63, 64, 64), "stat", Ints(58, 59, 60, 61, 60, 60, 59, 60)));

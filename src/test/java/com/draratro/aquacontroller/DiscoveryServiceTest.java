@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.aquacontroller.Controller.DataHelper.UdpHelper;
@@ -101,6 +102,16 @@ public class DiscoveryServiceTest {
         });
     }
 
+    private Bitmap Icon(Notification notification) {
+        return ((BitmapDrawable) notification.getLargeIcon().loadDrawable(app)).getBitmap();
+    }
+
+    /** The large icon a notification gets for that text (the builder scales it down). */
+    private Bitmap IconOf(String text) {
+        return Icon(new NotificationCompat.Builder(app, "").setSmallIcon(R.drawable.ic_fish_action_bar)
+                .setLargeIcon(Helpers.textAsBitmap(text, 80, Color.BLACK)).build());
+    }
+
     private Notification Alarm() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(999);
     }
@@ -148,9 +159,9 @@ public class DiscoveryServiceTest {
 
         // channels 1, 2 and 5 on; sensor 1 reads (1000 + 25 * 60) / 100 = 25 degrees
         assertEquals("Canal: <12__5___> " + ADDRESS, Foreground().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Bitmap icon = ((BitmapDrawable) Foreground().getLargeIcon().loadDrawable(app)).getBitmap();
-        assertTrue(icon.sameAs(Helpers.textAsBitmap("25°", 80, Color.BLACK)));
-        assertFalse(icon.sameAs(Helpers.textAsBitmap("--°", 80, Color.BLACK)));
+        Bitmap icon = Icon(Foreground());
+        assertTrue(icon.sameAs(IconOf("25°")));
+        assertFalse(icon.sameAs(IconOf("--°")));
     }
 
     @Test

@@ -94,6 +94,7 @@ public class TemperatureChannelsTest {
     public void TemperatureListsSensorsWithTheirTemperatures() {
         Open("AQ_V2_ESP32", R.id.nav_temperature);
 
+        assertEquals(2, this.<RecyclerView>List(R.id.recycler_view_temp).getAdapter().getItemCount());
         // (60 * 25 + 1000) / 100 and (58 * 25 + 1000) / 100
         assertEquals("25.0C°", Text(TempRow(0), R.id.textTemp));
         assertEquals("24.5C°", Text(TempRow(1), R.id.textTemp));
