@@ -4,6 +4,7 @@ import static com.draratro.aquacontroller.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -51,7 +52,7 @@ import controller.ControllerStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryServiceTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ControllerStandIn controller;
     private ServiceController<UDPBackGroundService> service;
 
@@ -74,10 +75,7 @@ public class DiscoveryServiceTest {
         return shadowOf(service.get()).getLastForegroundNotification();
     }
 
-    /**
-     * Sends one datagram and runs the main looper until the service has handled it (it then
-     * posts a new foreground notification); resends while its socket is not bound yet.
-     */
+    /** Sends until the service has handled it (it then posts a new foreground notification). */
     private void Deliver(Runnable send) {
         Notification before = Foreground();
         for (int i = 0; i < 10; i++) {
@@ -120,7 +118,7 @@ public class DiscoveryServiceTest {
     public void AnnouncedControllerJoinsSplashListOnce() throws Exception {
         controller = StartController("AQ_CH08W");
         SplashActivity splash = LaunchSplash(null).get();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UDPBackGroundService.class.getName(), started.getComponent().getClassName());
         StartService(started);
 

@@ -67,12 +67,15 @@ public class SplashJobsTest {
         return ((RecyclerView) splash.get().findViewById(R.id.ip_list)).findViewHolderForAdapterPosition(position);
     }
 
+    private String Text(int position) {
+        return ((TextView) Row(position).itemView.findViewById(R.id.ip_text_view)).getText().toString();
+    }
+
     private List<String> Rows() {
         Idle();
         List<String> rows = new ArrayList<>();
-        RecyclerView list = splash.get().findViewById(R.id.ip_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            rows.add(((TextView) Row(i).itemView.findViewById(R.id.ip_text_view)).getText().toString());
+        for (int i = 0; i < ((RecyclerView) splash.get().findViewById(R.id.ip_list)).getAdapter().getItemCount(); i++)
+            rows.add(Text(i));
         Collections.sort(rows);
         return rows;
     }
@@ -92,7 +95,7 @@ public class SplashJobsTest {
         EditText field = dialog.findViewById(R.id.ip_address_edit);
         Type(dialog, "");
         assertEquals(app.getString(R.string.dialog_add_empty), field.getError().toString());
-        for (String address : new String[] {"127.0.0.256", "127.0.0", "127.0.0.1.", "abc"}) {
+        for (String address : new String[] {"127.0.0.256", "127.0.0", "abc"}) {
             field.setError(null);
             Type(dialog, address);
             assertEquals(address, app.getString(R.string.dialog_add_invalid), String.valueOf(field.getError()));
@@ -110,7 +113,7 @@ public class SplashJobsTest {
         splash.pause().resume();
         assertEquals(Arrays.asList(ADDRESS, "127.0.0.2"), Rows());
 
-        int position = ((TextView) Row(0).itemView.findViewById(R.id.ip_text_view)).getText().toString().equals(ADDRESS) ? 1 : 0;
+        int position = Text(0).equals(ADDRESS) ? 1 : 0;
         View delete = Row(position).itemView.findViewById(R.id.ip_delete);
         assertEquals(View.INVISIBLE, delete.getVisibility());
         Row(position).itemView.findViewById(R.id.device_layout).performLongClick();

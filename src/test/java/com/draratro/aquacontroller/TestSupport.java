@@ -20,11 +20,20 @@ import com.draratro.aquacontroller.View.ViewHelper.Helpers;
 import com.google.android.material.navigation.NavigationView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +52,7 @@ public class TestSupport {
      */
     public static void Reset() {
         SetStatic(EventBus.class, "defaultInstance", null);
+        EventBus.builder().addIndex(TestSupport::SubscriberInfoInArtOrder).installDefaultEventBus();
         UdpHelper.ADDRESS = "";
         UdpHelper.IS_TEST = false;
         UdpHelper.MAX_UDP_TIMEOUT = 2500;
@@ -136,6 +146,28 @@ public class TestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * EventBus delivers sticky events in the order reflection lists the subscriber's methods.
+     * Android (ART) lists them by name and parameter type; the JVM in an order that changes from
+     * run to run. The screens rely on Android's order (DeviceInfo before the readings), so tests
+     * give EventBus that order.
+     */
+    private static SubscriberInfo SubscriberInfoInArtOrder(Class<?> subscriberClass) {
+        List<SubscriberMethodInfo> methods = new ArrayList<>();
+        Arrays.stream(subscriberClass.getDeclaredMethods())
+                .filter(method -> method.isAnnotationPresent(Subscribe.class))
+                .sorted(Comparator.comparing((Method method) -> method.getName())
+                        .thenComparing(method -> method.getParameterTypes()[0].getName()))
+                .forEach(method -> {
+                    Subscribe subscribe = method.getAnnotation(Subscribe.class);
+                    methods.add(new SubscriberMethodInfo(method.getName(), method.getParameterTypes()[0],
+                            subscribe.threadMode(), subscribe.priority(), subscribe.sticky()));
+                });
+        if (methods.isEmpty())
+            return null;
+        return new SimpleSubscriberInfo(subscriberClass, true, methods.toArray(new SubscriberMethodInfo[0]));
     }
 
     private static void SetStatic(Class<?> type, String name, Object value) {
