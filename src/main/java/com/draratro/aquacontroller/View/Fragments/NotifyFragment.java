@@ -25,6 +25,13 @@ public class NotifyFragment extends PreferenceFragment implements SharedPreferen
         getPreferenceManager().setSharedPreferencesName(UdpHelper.ADDRESS);
         // Подключение xml для отображения префиренции
         addPreferencesFromResource(R.xml.notification);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
