@@ -69,7 +69,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void dashboardShowsControllerData() {
+    public void DashboardShowsControllerData() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
         Prefs().edit().putString("pref_power_1", "100").commit();
         DeviceActivity device = TestSupport.Connect();
@@ -93,7 +93,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void drawerShowsControllerHidesPhForCh08wAndExits() {
+    public void DrawerShowsControllerHidesPhForCh08wAndExits() {
         controller = TestSupport.StartController("AQ_CH08W");
         JsonObject clock = new JsonObject();
         clock.addProperty("epoch", 9 * 3600 + 5 * 60);   // 09:05:00
@@ -115,7 +115,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void groupTileSendsNextStateOnlyForAGroupWithChannels() {
+    public void GroupTileSendsNextStateOnlyForAGroupWithChannels() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
         // light = channels 1 and 2 (manual state auto, auto); no heater group
         Prefs().edit().putStringSet("multi_select_list_preference_light", new HashSet<>(Arrays.asList("1", "2"))).commit();
@@ -140,7 +140,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void updateTimeSetsControllerClock() {
+    public void UpdateTimeSetsControllerClock() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
         Prefs().edit().putString("gmt_zone", "5").commit();
         DeviceActivity device = TestSupport.Connect();
@@ -159,7 +159,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void updateTimeRetriesSendTheSameTime() {
+    public void UpdateTimeRetriesSendTheSameTime() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
         DeviceActivity device = TestSupport.Connect();
         controller.SetAnswering(false);
@@ -179,7 +179,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void temperatureTileOpensHistoryOfSensorsWithStatistics() {
+    public void TemperatureTileOpensHistoryOfSensorsWithStatistics() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
         JsonObject stats = controller.GetState("temp_stats");
         JsonArray sensor1 = stats.getAsJsonArray("ts").get(0).getAsJsonArray();
