@@ -96,7 +96,7 @@ public class ControllerStandIn {
                 "pwm_delay", Ints(30, 60, 0, 0, 0, 0, 0, 0), "pwm_level", Ints(80, 100, 0, 0, 0, 0, 0, 0)));
         state.put("info", Obj("level", 500));   // water level
         state.put("settings", null);            // the switches of "dev"
-        state.put("ph_set", null);              // POST only, answers with ph_timer
+        state.put("ph_set", null);              // POST only, answers with the setting applied
         state.put("time_NTP", null);            // the clock
     }
 
@@ -215,7 +215,7 @@ public class ControllerStandIn {
                 JsonObject ph = state.get("ph_timer");
                 JsonElement current = ph.getAsJsonArray("ph_value").get(index);
                 ph.getAsJsonArray(point == 401 ? "ph_401v2" : "ph_686v2").set(index, current);
-                return GetState("ph_timer");
+                return Obj("ph_index", index, "ph_point", point, "ph_value", current);
             }
             if (command.equals("time_NTP")) {
                 SetClock(data.get("epoch").getAsLong(), data.has("utc") ? data.get("utc").getAsInt() : utc);

@@ -32,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +115,33 @@ public class ConnectTest {
         assertEquals(View.INVISIBLE, fab.getVisibility());
         assertTrue(WaitUntil(() -> fab.getVisibility() == View.VISIBLE, 10000));
         assertEquals(8, Commands().size());
+    }
+
+    @Test
+    public void AnswerFromAnotherHostCountsAsNoAnswer() throws Exception {
+        Reset();
+        controller = new ControllerStandIn("127.0.0.2", 0, "AQ_V2_ESP32");
+        controller.Start();
+        // The controller's address takes the requests, and 127.0.0.2 answers each of them.
+        try (DatagramSocket front = new DatagramSocket(new InetSocketAddress(ADDRESS, 0))) {
+            UdpHelper.PORT = front.getLocalPort();
+            new Thread(() -> {
+                DatagramPacket request = new DatagramPacket(new byte[500], 500);
+                try {
+                    while (true) {
+                        front.receive(request);
+                        controller.Announce(ADDRESS, request.getPort(), "dev");
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            SplashActivity splash = LaunchSplash(ADDRESS).get();
+            View fab = splash.findViewById(R.id.fabSplash);
+            TapRow(splash, 0);
+
+            assertTrue(WaitUntil(() -> fab.getVisibility() == View.VISIBLE, 10000));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,7 +72,10 @@ public class DeviceScreenTest {
     @Test
     public void DashboardShowsControllerData() {
         controller = TestSupport.StartController("AQ_V2_ESP32");
-        Prefs().edit().putString("pref_power_1", "100").commit();
+        Prefs().edit().putString("pref_power_1", "100").putString("pref_power_4", "30").commit();
+        JsonObject canals = controller.GetState("c_s");
+        canals.getAsJsonArray("ct").set(3, new JsonPrimitive(3));   // channel 4 on auto
+        controller.SetState("c_s", canals);
         DeviceActivity device = TestSupport.Connect();
         View root = device.getWindow().getDecorView();
 
@@ -83,10 +87,11 @@ public class DeviceScreenTest {
         // t_sen 60 and 58: (raw * 25 + min_t 1000) / 100
         assertEquals("25.00", Text(root, R.id.stateDeviceSensor1));
         assertEquals("24.50", Text(root, R.id.stateDeviceSensor2));
-        // channel 1 (100 W, auto) runs on the daily timer 8..20: 13 hours * 100 W = 1300 Wh a day
-        assertEquals(device.getString(R.string.PowerValueHour) + String.format("%.2f", 1300 / 24f)
+        // channel 1 (100 W, auto) runs on the daily timer 8..20: 13 hours * 100 W = 1300 Wh a day;
+        // channel 4 (30 W, auto) on the hours timer minutes 0..10: 24 * 10 * 30 / 60 = 120 Wh
+        assertEquals(device.getString(R.string.PowerValueHour) + String.format("%.2f", 1420 / 24f)
                 + device.getString(R.string.PowerValueWatt), Text(root, R.id.textPowerHour));
-        assertEquals(device.getString(R.string.PowerValueDay) + String.format("%.2f", 1.3f)
+        assertEquals(device.getString(R.string.PowerValueDay) + String.format("%.2f", 1.42f)
                 + device.getString(R.string.PowerValue), Text(root, R.id.textPowerDay));
         NavigationView navigation = device.findViewById(R.id.nav_view);
         assertTrue(navigation.getMenu().findItem(R.id.nav_ph).isVisible());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,19 @@ public class DiscoveryServiceTest {
     }
 
     @Test
+    public void RestartedServiceReceivesOnTheSamePort() throws Exception {
+        controller = StartController("AQ_V2_ESP32");
+        UdpHelper.ADDRESS = ADDRESS;
+        StartService(null);
+        service.destroy();
+
+        service = Robolectric.buildService(UDPBackGroundService.class).create().startCommand(0, 1);
+        assertTrue(WaitUntil(() -> Foreground() != null, 2000));
+        Announce("c_s");
+        assertEquals("Canal: <12__5___> " + ADDRESS, Foreground().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void WaterLevelAlarmFollowsNotifySwitch() throws Exception {
         controller = StartController("AQ_V2_ESP32");
         DeviceActivity device = Connect();
@@ -180,7 +194,11 @@ public class DiscoveryServiceTest {
         Deliver(() -> controller.AnnounceInfo(ADDRESS, UdpHelper.PORT, 900));
         assertNull(Alarm());
         Deliver(() -> controller.AnnounceInfo(ADDRESS, UdpHelper.PORT, 901));
-        Uri sound = Alarm().sound;
+        // Android 8 and later show it only on a channel that is not silenced, with its sound.
+        NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(Alarm().getChannelId());
+        assertTrue(channel.getImportance() > NotificationManager.IMPORTANCE_NONE);
+        Uri sound = channel.getSound();
         assertEquals(app.getPackageName() + ":raw/alarm",
                 app.getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
 

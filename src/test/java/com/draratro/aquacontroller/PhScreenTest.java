@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -127,7 +128,8 @@ public class PhScreenTest {
         // first calibration row, after the 4 timer rows
         Row(screen, 4).findViewById(R.id.calibrate_686).performClick();
 
-        assertTrue(WaitUntil(() -> controller.GetState("ph_timer").getAsJsonArray("ph_686v2").get(0).getAsInt() == reading, 10000));
+        assertTrue(WaitUntil(() -> device.getString(R.string.SUCCESS).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(reading, controller.GetState("ph_timer").getAsJsonArray("ph_686v2").get(0).getAsInt());
         JsonObject request = LastRequest();
         assertEquals("ph_set", request.get("message").getAsString());
         JsonObject data = request.getAsJsonObject("data");

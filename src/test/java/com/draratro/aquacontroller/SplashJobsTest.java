@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -142,8 +144,16 @@ public class SplashJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.EmailText)));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(log));
         File copy = new File(downloads, DebugLogger.FileNameLog);
-        assertEquals(Uri.fromFile(copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(log, new String(Files.readAllBytes(copy.toPath())));
+        // The copy goes out as a content link the mail app may read, not as a file link.
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor attached = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(attached.moveToFirst());
+            assertEquals(copy.getName(), attached.getString(attached.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(copy.length(), attached.getLong(attached.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertFalse(new File(app.getFilesDir(), DebugLogger.FileNameLog).exists());
     }
 }

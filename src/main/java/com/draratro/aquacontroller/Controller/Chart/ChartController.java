@@ -195,7 +195,7 @@ public class ChartController {
      */
     private void HelpPowerByMin(int minStart, int minStop, int power) {
         float p;
-        p = power / 60;
+        p = power / 60f;
         for (int i = 0; i < 24; i++) {
             dataPower.set(i, dataPower.get(i) + Math.abs(minStop - minStart) * p);
         }

@@ -112,11 +112,10 @@ public class DebugLogger {
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffreader = new BufferedReader(isr);
 
-            // readLine drops line terminators and none are re-added, so all entries come back
-            // joined into one line.
+            // readLine drops line terminators, so each entry gets its line break back.
             String readString = buffreader.readLine();
             while (readString != null) {
-                dataBuffer.append(readString);
+                dataBuffer.append(readString).append("\n");
                 readString = buffreader.readLine();
             }
             isr.close();

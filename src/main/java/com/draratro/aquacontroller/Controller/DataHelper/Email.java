@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -41,7 +43,8 @@ public class Email {
 
         if (tempFile != null) {
             emailIntentAttach.putExtra(Intent.EXTRA_TEXT, messageToSend);
-            emailIntentAttach.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + tempFile.getAbsoluteFile()));
+            emailIntentAttach.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctxt, ctxt.getPackageName() + ".fileprovider", tempFile));
+            emailIntentAttach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // The mailto selector limits the chooser to email apps, while the ACTION_SEND intent
@@ -65,11 +68,9 @@ public class Email {
      */
     private static File createFileWithContent(Context ctxt, String dir) {
         File tempFile = null;
-        try {
-            FileWriter tempFileWriter = new FileWriter(dir + "/" + DebugLogger.FileNameLog);
+        try (FileWriter tempFileWriter = new FileWriter(dir + "/" + DebugLogger.FileNameLog)) {
             String messageToStore = DebugLogger.Log();
             tempFileWriter.write(messageToStore);
-            tempFileWriter.close();
             tempFile = new File(dir + "/" + DebugLogger.FileNameLog);
             Toast.makeText(ctxt, "Temporarily saved contents in " + tempFile.getPath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {

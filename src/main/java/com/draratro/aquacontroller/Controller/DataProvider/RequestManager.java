@@ -48,6 +48,8 @@ public class RequestManager {
 
     public void SendPOSTRequest(REQUEST_TYPE requestType, Object postData, IRequestListener listener){
 
+        // A POST made while a request is in flight is dropped, and keeps the earlier listener.
+        if (this.threadRequest != null) return;
         this.listener = listener;
 
         TaskRequest taskRequest = new TaskPostRequest(requestType, postData);
@@ -104,8 +106,7 @@ public class RequestManager {
                 DatagramPacket recivePacket = new DatagramPacket(buf, 500);
                 try {
                     socket.receive(recivePacket);
-                    // Replies from any other host are only logged, and no callback is posted for
-                    // them.
+                    // A reply from any other host is logged and reported as no response.
                     if (recivePacket.getAddress().getHostAddress().equals(UdpHelper.ADDRESS)) {
                         String debugJSON = UdpHelper.stringFromPacket(recivePacket);
                         DebugLogger.d("UDP Response", debugJSON);
@@ -123,6 +124,8 @@ public class RequestManager {
                         myHandler.post(ActionEventListener);
                     } else {
                         DebugLogger.e("UDP Response", UdpHelper.stringFromPacket(recivePacket));
+                        result = TaskResult.RESULT_ERROR_NOT_RESPONSE;
+                        myHandler.post(ActionEventListener);
                     }
 
                 } catch (SocketTimeoutException e) {
@@ -193,11 +196,12 @@ public class RequestManager {
                             RequestManager.this.listener.onEvent(new EventObject(getResult()));
                         }
                     }
-                    // Frees the slot so that SendRequest starts the next request.
-                    RequestManager.this.threadRequest = null;
                 } catch (Exception e) {
                     // Exceptions from parsing or from the listener are only logged here.
                     DebugLogger.e("UDP", "TaskRequestComplete = " + getLastMessage());
+                } finally {
+                    // Frees the slot so that SendRequest starts the next request.
+                    RequestManager.this.threadRequest = null;
                 }
             }
         };

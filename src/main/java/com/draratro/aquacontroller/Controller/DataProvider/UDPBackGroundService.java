@@ -248,8 +248,17 @@ public class UDPBackGroundService extends Service {
         PendingIntent intent = PendingIntent.getActivity(this.getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
+        String CHANNEL_ID = "";
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CHANNEL_ID = "AquaControllerAlarm";
+            NotificationChannel chan = new NotificationChannel(CHANNEL_ID, getString(R.string.WatterLevelTitle), NotificationManager.IMPORTANCE_HIGH);
+            chan.setSound(getRawUri(), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            this.getSystemService(NotificationManager.class).createNotificationChannel(chan);
+        }
+
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this);
+                new NotificationCompat.Builder(this, CHANNEL_ID);
 
         mBuilder.setContentTitle(getString(R.string.WatterLevelTitle));
 
@@ -278,11 +287,12 @@ public class UDPBackGroundService extends Service {
         mNotificationManager.notify(999, mBuilder.build());
     }
     private Uri getRawUri() {
-        return Uri.parse("android.resource://" + getApplication().getPackageName() + "/2131755012");
+        return Uri.parse("android.resource://" + getApplication().getPackageName() + "/" + R.raw.alarm);
     }
 
     @Override
     public void onDestroy() {
+        if (udpServerThread != null) udpServerThread.onPause();
         udpServerThread = null;
         super.onDestroy();
     }
@@ -331,13 +341,13 @@ public class UDPBackGroundService extends Service {
             private boolean bKeepRunning = true;
             private String lastMessage = "";
             private String IP = "";
+            private DatagramSocket socket = null;
 
 
             public void run() {
                 String message;
                 byte[] lmessage = new byte[500];
                 DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
-                DatagramSocket socket = null;
 
                 try {
 
@@ -357,9 +367,10 @@ public class UDPBackGroundService extends Service {
                 }
             }
 
-            //kill thread gracefully
+            //kill thread gracefully: closing the socket ends a waiting receive and frees the port
             private void kill() {
                 bKeepRunning = false;
+                if (socket != null) socket.close();
             }
 
             private String getLastMessage() {

@@ -26,25 +26,25 @@ public class DataVerification {
 
     public <T extends Cloneable> boolean VerificationTaskResponse(Class<T> msg, TaskResponse<T> data) throws ExceptionInInitializerError {
 
-        if (this.data == null) new ExceptionInInitializerError("Not Initialized");
+        if (this.data == null) throw new ExceptionInInitializerError("Not Initialized");
 
         boolean result = TaskResponseVerification(data);
         if (!result) return false;
 
         if(msg.isAssignableFrom(DeviceInfo.class)) {
-            VerificationDeviceInfo((DeviceInfo)data.getResponse());
+            result = VerificationDeviceInfo((DeviceInfo)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceCanalState.class)){
-            VerificationDeviceChanalState((DeviceCanalState)data.getResponse());
+            result = VerificationDeviceChanalState((DeviceCanalState)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceTimer.class)){
-            VerificationDeviceTimer((DeviceTimer)data.getResponse());
+            result = VerificationDeviceTimer((DeviceTimer)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceHoursTimer.class)){
-            VerificationDeviceHoursTimer((DeviceHoursTimer)data.getResponse());
+            result = VerificationDeviceHoursTimer((DeviceHoursTimer)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceSecondsTimer.class)){
-            VerificationDeviceSecondsTimer((DeviceSecondsTimer)data.getResponse());
+            result = VerificationDeviceSecondsTimer((DeviceSecondsTimer)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceTempState.class)){
-            VerificationDeviceTempState((DeviceTempState)data.getResponse());
+            result = VerificationDeviceTempState((DeviceTempState)data.getResponse());
         }else if(msg.isAssignableFrom(DeviceTempSensors.class)){
-            VerificationDeviceTempSensors((DeviceTempSensors)data.getResponse());
+            result = VerificationDeviceTempSensors((DeviceTempSensors)data.getResponse());
         }
 
         return result;
@@ -54,7 +54,7 @@ public class DataVerification {
     private boolean VerificationDeviceInfo(DeviceInfo data){
 
         return ( (data.getMax_temp() > 0) &&
-                ((data.getMin_temp() > 0) || (data.getMax_timer()>0)) &&
+                (data.getMin_temp() > 0) && (data.getMax_timer()>0) &&
                 (data.getMax_temp_sensor() > 0) &&
                 (data.getVersion().length()>0) &&
                 (data.GetMaxCanal()!= -1) );
@@ -147,8 +147,6 @@ public class DataVerification {
     private boolean StateSetChanalVerification(ArrayList<Integer> data){
 
         if (data.size()!=this.data.GetMaxCanal()) return false;
-
-        if (data.size()!=this.data.getMax_timer()) return false;
 
         for (int i=0;i<data.size();i++){
                 if ((data.get(i)<1) || (data.get(i)>3)) return false;

@@ -39,14 +39,15 @@ public class DevicePh implements Cloneable, IValidateData
     }
 
     /**
-     * Copies all four lists, so changes to the clone do not alter this object.
+     * Copies all four lists, so changes to the clone do not alter this object. A list the JSON
+     * left out stays null.
      */
     public DevicePh clone() throws CloneNotSupportedException {
         DevicePh clone = (DevicePh)super.clone();
         clone.ph_current = (ArrayList<Integer>)this.ph_current.clone();
-        clone.ph_0 = (ArrayList<Integer>)this.ph_0.clone();
-        clone.ph_1 = (ArrayList<Integer>)this.ph_1.clone();
-        clone.ph_stats = (ArrayList<Integer>)this.ph_stats.clone();
+        clone.ph_0 = this.ph_0 == null ? null : (ArrayList<Integer>)this.ph_0.clone();
+        clone.ph_1 = this.ph_1 == null ? null : (ArrayList<Integer>)this.ph_1.clone();
+        clone.ph_stats = this.ph_stats == null ? null : (ArrayList<Integer>)this.ph_stats.clone();
 
         return clone;
     }

@@ -29,7 +29,7 @@ public class DevicePhSettings implements Cloneable, IValidateData
 
     @Override
     public boolean IsValidate() {
-        return false;
+        return ph_index != null && ph_point != null && ph_value != null;
     }
 
     public void setPh_index(Integer ph_index) {

@@ -129,7 +129,7 @@ public abstract class TaskRequest implements ITaskRequest {
                 break;
             case REQUEST_DEVICE_PH_SETTINGS:
                 type = DevicePhSettings.class;
-                typeResult =  new TypeToken<TaskResponse<DevicePhTimers>>(){}.getType();
+                typeResult =  new TypeToken<TaskResponse<DevicePhSettings>>(){}.getType();
                 break;
             case REQUEST_DEVICE_TEMP_STATS:
                 type = DeviceTempStats.class;

@@ -35,8 +35,8 @@ import java.util.Locale;
 /**
  * Binds one row per pH timer, then one calibration row per enabled sensor. Edits change the
  * phTimers lists in place (the caller passes a clone) and pass that same object to the listener.
- * Calibration is sent to the device at once as ph_set; its reply comes back as DevicePhTimers on
- * EventBus.
+ * Calibration is sent to the device at once as ph_set; its reply is the setting applied, as
+ * DevicePhSettings.
  */
 public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TIMER = 0;
@@ -244,8 +244,8 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Posts ph_set with the sensor's current reading as the value for the chosen buffer. The reply
-     * is the device's pH timers, which the screen picks up from EventBus.
+     * Posts ph_set with the sensor's current reading as the value for the chosen buffer, and shows
+     * the result.
      */
     private void SendCalibration(int sensor, int point) {
         DevicePhSettings phSettings = new DevicePhSettings();
