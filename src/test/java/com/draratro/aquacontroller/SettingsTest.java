@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -82,6 +83,18 @@ public class SettingsTest {
         assertTrue(((SwitchPreference) settings.findPreference("switch_enable_ph2")).isChecked());
         // No PWM channels on this model
         assertFalse(settings.findPreference("category_pwm_names").isVisible());
+    }
+
+    @Test
+    public void PickingTimersFromSettingsClosesSettings() {
+        controller = TestSupport.StartController("AQ_CH08W");
+        DeviceActivity device = TestSupport.Connect();
+        OpenSettings(device);
+
+        TestSupport.OpenDrawerItem(device, R.id.nav_timers);
+
+        assertNull(device.getFragmentManager().findFragmentByTag("SettingsFragment"));
+        assertNotNull(device.findViewById(R.id.tab_layout));
     }
 
     @Test

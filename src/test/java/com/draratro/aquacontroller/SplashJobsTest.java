@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draratro.aquacontroller.Controller.DataHelper.Constants;
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
 import com.draratro.aquacontroller.View.Fragments.Preference.DialogPreferences;
 import com.draratro.aquacontroller.View.Fragments.Preference.ShareManager;
@@ -87,6 +88,22 @@ public class SplashJobsTest {
         assertTrue(dialog.isFinishing());
         splash.resume();
         assertEquals(Arrays.asList(ADDRESS), Rows());
+    }
+
+    @Test
+    public void AddressAddedAfterARestartIsSavedWithTheEarlierOne() {
+        ShareManager.getInstance(app).AddIPDevices(ADDRESS, null);
+        Reset();   // the app starts again with the saved list
+        Type(OpenAddDialog(), "127.0.0.2");
+        File saved = new File(app.getDataDir(), "shared_prefs/" + Constants.IP_PREF + ".xml");
+        assertTrue(WaitUntil(() -> {
+            try {
+                String xml = new String(Files.readAllBytes(saved.toPath()));
+                return xml.contains(ADDRESS) && xml.contains("127.0.0.2");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 2000));
     }
 
     @Test

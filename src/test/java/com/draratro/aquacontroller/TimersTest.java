@@ -13,16 +13,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.aquacontroller.Controller.DataHelper.UdpHelper;
+import com.draratro.aquacontroller.Controller.DataProvider.UDPBackGroundService;
 import com.draratro.aquacontroller.View.DeviceActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramSocket;
 
 import controller.ControllerStandIn;
 
@@ -31,9 +38,11 @@ public class TimersTest {
 
     private ControllerStandIn controller;
     private DeviceActivity device;
+    private ServiceController<UDPBackGroundService> service;
 
     @After
     public void StopController() {
+        if (service != null) service.destroy();
         if (controller != null) controller.Stop();
     }
 
@@ -118,6 +127,38 @@ public class TimersTest {
 
         assertEquals(3, ((TabLayout) device.findViewById(R.id.tab_layout)).getTabCount());
         assertNull(device.findViewById(R.id.recycler_view_daily_pwm));
+    }
+
+    @Test
+    public void PagesShowTheTimersAgainAfterBackFromAnotherScreen() {
+        OpenTimers("AQ_V2_ESP32", 0);
+        OpenDrawerItem(device, R.id.nav_temperature);
+        device.onBackPressed();
+        Idle();
+
+        assertEquals("09:30", Text(Row(R.id.recycler_view_daily, 1), R.id.group_timer_daily_start));
+        assertEquals("45 min", Text(Row(R.id.recycler_view_hours, 1), R.id.group_timer_daily_end));
+    }
+
+    @Test
+    public void EditLeftUnsentOnTabSwitchGivesWayToTheControllerTimers() throws Exception {
+        OpenTimers("AQ_V2_ESP32", 0);
+        Row(R.id.recycler_view_daily, 2).findViewById(R.id.child_timer_swith).performClick();
+        ((TabLayout) device.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Idle();
+
+        // timer 3 is switched on at the controller, which announces its timers
+        JsonObject daily = controller.GetState("td_s");
+        daily.getAsJsonArray("dt_s").set(2, new JsonPrimitive(1));
+        controller.SetState("td_s", daily);
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            UdpHelper.PORT = free.getLocalPort();
+        }
+        service = Robolectric.buildService(UDPBackGroundService.class).create().startCommand(0, 1);
+        assertTrue(WaitUntil(() -> {
+            controller.Announce(ADDRESS, UdpHelper.PORT, "td_s");
+            return device.getString(R.string.ON).equals(Text(Row(R.id.recycler_view_daily, 2), R.id.group_timer_daily_enable));
+        }, 5000));
     }
 
     @Test

@@ -182,6 +182,10 @@ public class DeviceActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
+        // The support manager's replace leaves an open Settings or Notify in fragmentContent, so
+        // that screen is popped first.
+        if (id != R.id.nav_settings && id != R.id.nav_notify)
+            getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         switch (id) {
             // Settings and Notify go through getFragmentManager(), the rest through
             // getSupportFragmentManager(). Each manager keeps its own back stack for

@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment, IR
         // Not cancelable, so the user cannot close it while a result is awaited. Only onEvent
         // dismisses it.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -99,11 +99,14 @@ public class PHFragment extends BaseFragment implements IRequestListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DevicePh devicePh) {
+        // Readings need the pH minimum from the device info.
+        if (deviceInfo == null)
+            return;
         float value;
         // Показания датчика 1
         if (Helpers.IsVersionV2(deviceInfo) && EnablePH2) {
             // Raw reading × 5 plus min_ph, divided by 100. For example, a raw value of 100 with
-            // min_ph 300 gives (500 + 300) / 100 = 8.00. deviceInfo must already be set.
+            // min_ph 300 gives (500 + 300) / 100 = 8.00.
             value = ((((Integer) devicePh.getPh_current().get(0)) * 5 + deviceInfo.getMin_ph()) / 100f);
             currentPHText.setText(String.format(Locale.ENGLISH, "%02.02f°", value));
 

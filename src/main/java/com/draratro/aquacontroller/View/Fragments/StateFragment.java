@@ -278,7 +278,7 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceTempSensors deviceTempSensors) {
         if (deviceTempSensors != null) {
-            if (deviceTempSensors.getSensors() != null)
+            if (deviceTempSensors.getSensors() != null && deviceInfo != null)
             {
                 UpdateChartTemp();
                 // A raw 0 means the sensor has no reading, so a placeholder is shown instead of
@@ -288,8 +288,8 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
                 } else {
                     // The sensor value is a step count of 0.25 degrees above the device minimum,
                     // and the minimum is in hundredths of a degree. For example, raw 80 with
-                    // getMin_temp() 1000 gives (80*25 + 1000)/100 = 30.00. This needs deviceInfo
-                    // from the DeviceInfo event and a sensor list with at least two entries.
+                    // getMin_temp() 1000 gives (80*25 + 1000)/100 = 30.00. This needs a sensor
+                    // list with at least two entries.
                     float result1 = ((deviceTempSensors.getSensors().get(0) * 25) + deviceInfo.getMin_temp()) / 100f;
                     StateDeviceTempSensor1.setText(String.format(Locale.ENGLISH, "%.02f", result1));
                 }
@@ -344,7 +344,7 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ManagerStats statsTempSensor) {
-        if (statsTempSensor != null) {
+        if (statsTempSensor != null && deviceInfo != null) {
             this.statsTempSensor = statsTempSensor;
             int data = statsTempSensor.GetLastDataTemp(0);
             // A negative value from GetLastDataTemp leaves the current text as it is. Zero shows
@@ -550,8 +550,9 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
 
 
     private void ChangeCanalState(String preferenceTypeCanal){
-        // Only one toggle request is in flight at a time. Taps arriving while waiting are dropped.
-        if (IsWait())
+        // Only one toggle request is in flight at a time. Taps arriving while waiting, or before
+        // the first canal state, are dropped.
+        if (IsWait() || _deviceCanalState == null)
             return;
 
         List<Integer> listCanalPosition = ShareManager.getInstance(getContext()).GetCanalOnType(preferenceTypeCanal);

@@ -110,7 +110,7 @@ public class ShareManager {
         int other = 0;
 
         for (String item : list) {
-            if (deviceCanalState.getCanal() == null)
+            if (deviceCanalState.getCanal_timer() == null)
                 continue;
 
             if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == 1)
@@ -199,8 +199,9 @@ public class ShareManager {
     public Set<String> GetAllIP() {
         SharedPreferences shared = context.getSharedPreferences(Constants.IP_PREF, Context.MODE_PRIVATE);
 
-        if (allIp == null)
-            allIp = shared.getStringSet("all_ip_address", null);
+        // A copy, as the set preferences return must not be changed in place
+        if (allIp == null && shared.contains("all_ip_address"))
+            allIp = new HashSet<>(shared.getStringSet("all_ip_address", null));
         if (allIp == null) {
             allIp = new HashSet<>();
 
@@ -218,8 +219,8 @@ public class ShareManager {
     public boolean AddIPDevices(String addip, DeviceInfo deviceInfo) {
         SharedPreferences shared = context.getSharedPreferences(Constants.IP_PREF, Context.MODE_PRIVATE);
 
-        if (allIp == null)
-            allIp = shared.getStringSet("all_ip_address", null);
+        if (allIp == null && shared.contains("all_ip_address"))
+            allIp = new HashSet<>(shared.getStringSet("all_ip_address", null));
 
         if (allIp == null)
             allIp = new HashSet<>();
@@ -272,8 +273,8 @@ public class ShareManager {
     public void RemoveIPDevices(String jsonStr) {
         SharedPreferences shared = context.getSharedPreferences(Constants.IP_PREF, Context.MODE_PRIVATE);
 
-        if (allIp == null)
-            allIp = shared.getStringSet("all_ip_address", null);
+        if (allIp == null && shared.contains("all_ip_address"))
+            allIp = new HashSet<>(shared.getStringSet("all_ip_address", null));
 
         if (allIp == null)
             return;

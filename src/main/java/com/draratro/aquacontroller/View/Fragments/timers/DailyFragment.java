@@ -67,7 +67,7 @@ public class DailyFragment extends BaseFragment implements IRequestListener {
         if (event.getDaily_timer_hour_end() == null || !event.getDaily_timer_hour_end().equals(changedDeviceTimer.getDaily_timer_hour_end()))
             return false;
 
-        if (event.getDaily_timer_hour_end() == null || !event.getDaily_timer_hour_start().equals(changedDeviceTimer.getDaily_timer_hour_start()))
+        if (event.getDaily_timer_hour_start() == null || !event.getDaily_timer_hour_start().equals(changedDeviceTimer.getDaily_timer_hour_start()))
             return false;
 
         if (event.getDaily_timer_min_end() == null || !event.getDaily_timer_min_end().equals(changedDeviceTimer.getDaily_timer_min_end()))
@@ -172,14 +172,15 @@ public class DailyFragment extends BaseFragment implements IRequestListener {
     }
 
     /**
-     * When the tab is hidden, the list is rebuilt from the last device data, discarding edits
-     * shown on screen.
+     * When the tab is hidden, the pending edit is dropped and the list is rebuilt from the last
+     * device data, so later device data rebuilds it again.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         if (visible == false) {
             SetFabVisible(View.INVISIBLE);
+            changedDeviceTimer = null;
             if (adapter != null) {
                 adapter = GetAdapter();
                 mRecyclerView.setAdapter(adapter);

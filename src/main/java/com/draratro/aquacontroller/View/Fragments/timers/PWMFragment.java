@@ -168,9 +168,10 @@ public class PWMFragment extends BaseFragment implements IRequestListener {
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible) {
         super.setUserVisibleHint(isFragmentVisible);
-        // On leaving view, the rows are reset from event; changedDeviceTimer itself is kept.
+        // On leaving view, changedDeviceTimer is dropped and the rows are reset from event.
         if (!isFragmentVisible) {
             SetFabVisible(View.INVISIBLE);
+            changedDeviceTimer = null;
             if (adapter != null){
                 adapter = GetAdapter();
                 mRecyclerView.setAdapter(adapter);

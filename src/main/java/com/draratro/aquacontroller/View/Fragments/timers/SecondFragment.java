@@ -153,9 +153,10 @@ public class SecondFragment extends BaseFragment implements IRequestListener {
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible) {
         super.setUserVisibleHint(isFragmentVisible);
-        // On leaving view, the rows are reset from event; the pending edit is kept.
+        // On leaving view, the pending edit is dropped and the rows are reset from event.
         if (!isFragmentVisible) {
             SetFabVisible(View.INVISIBLE);
+            changedDeviceSecondsTimer = null;
             if (adapter != null && mRecyclerView != null){
                 adapter = GetAdapter();
                 mRecyclerView.setAdapter(adapter);

@@ -43,12 +43,12 @@ public class TimersFragment  extends BaseFragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         final ViewPager viewPager = root.findViewById(R.id.pager);
         // The page count comes from the tab count, so pages and tabs stay aligned.
-        PagerAdapter adapter = new PagerAdapter(requireActivity().getSupportFragmentManager(),  tabLayout.getTabCount());
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(),  tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Swipes update the tab; the tab listener below moves the pager the other way.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit equal to the tab count keeps every page alive, so each page keeps its received
-        // data and pending edit across tab switches.
+        // data across tab switches.
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
