@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -105,6 +106,10 @@ public class PhScreenTest {
         View screen = OpenPh();
         View fab = screen.findViewById(R.id.fab_ph);
         assertEquals(0, controller.GetState("ph_timer").getAsJsonArray("ph_st").get(1).getAsInt());
+        // a step in the limit dialog closed without its button is dropped
+        Row(screen, 1).findViewById(R.id.child_timer_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPlus).performClick();
+        ShadowDialog.getLatestDialog().cancel();
 
         Row(screen, 1).findViewById(R.id.child_timer_swith).performClick();
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -114,6 +119,7 @@ public class PhScreenTest {
         assertEquals("ph_timer", LastRequest().get("message").getAsString());
         assertEquals("post", LastRequest().get("status").getAsString());
         assertEquals(1, controller.GetState("ph_timer").getAsJsonArray("ph_st").get(1).getAsInt());
+        assertEquals(60, controller.GetState("ph_timer").getAsJsonArray("ph_s").get(1).getAsInt());
         assertEquals(View.INVISIBLE, fab.getVisibility());
     }
 

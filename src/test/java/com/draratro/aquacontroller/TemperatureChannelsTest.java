@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStandIn;
@@ -107,6 +108,10 @@ public class TemperatureChannelsTest {
     @Test
     public void SwitchingSensorTimerOnPostsTeSAndReportsSuccess() {
         Open("AQ_V2_ESP32", R.id.nav_temperature);
+        // a step in the limit dialog closed without its button is dropped
+        TempRow(1).findViewById(R.id.child_timer_end).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPlus).performClick();
+        ShadowDialog.getLatestDialog().cancel();
 
         TempRow(1).findViewById(R.id.child_timer_swith).performClick();
         assertEquals(device.getString(R.string.ON), Text(TempRow(1), R.id.group_timer_daily_enable));
@@ -115,6 +120,7 @@ public class TemperatureChannelsTest {
         assertEquals(1, Posts("te_s"));
         assertEquals(1, Value("te_s", "tt_s", 1));
         assertEquals(1, Value("te_s", "tt_s", 0));
+        assertEquals(0, Value("te_s", "tt_m_e", 1));
     }
 
     @Test
@@ -127,6 +133,27 @@ public class TemperatureChannelsTest {
         row.findViewById(R.id.timer_view).performClick();
         assertEquals(device.getString(R.string.RESULT_SENSOR_DISCONNECTED), ShadowToast.getTextOfLatestToast());
         assertEquals("24.5C°", Text(TempRow(1), R.id.textTemp));
+    }
+
+    @Test
+    public void ConnectedSensorRowReusingADisconnectedRowsViewIsEnabledAndExpands() {
+        controller = StartController("AQ_V2_ESP32");
+        controller.SetState("t_sen", JsonParser.parseString("{t:[0,58,58,58,58]}").getAsJsonObject());
+        controller.SetState("te_s", JsonParser.parseString("{tt_s:[0,0,0,0,0],tt_m_s:[56,56,56,56,56],tt_m_e:[64,64,64,64,64],tt_c:[0,0,0,0,0]}").getAsJsonObject());
+        device = Connect();
+        OpenDrawerItem(device, R.id.nav_temperature);
+
+        // a screen one row high, scrolled down until the first row's view shows another sensor
+        RecyclerView list = List(R.id.recycler_view_temp);
+        View reused = list.getChildAt(0);
+        list.layout(0, 0, 1080, reused.getHeight());
+        while (list.getChildAdapterPosition(reused) <= 0)
+            list.scrollBy(0, reused.getHeight());
+        assertEquals("24.5C°", Text(reused, R.id.textTemp));
+        assertTrue(reused.findViewById(R.id.child_timer_swith).isEnabled());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.group_timer_daily_chanal).getVisibility());
+        reused.findViewById(R.id.timer_view).performClick();
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.controls_view).getVisibility());
     }
 
     @Test

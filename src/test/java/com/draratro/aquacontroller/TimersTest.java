@@ -141,10 +141,12 @@ public class TimersTest {
         row.findViewById(R.id.child_timer_swith).performClick();
         NumberDialog(row, R.id.child_timer_start, 1).findViewById(R.id.button1).performClick();
         assertEquals("25 min", Text(row, R.id.group_timer_daily_start));
+        NumberDialog(row, R.id.child_timer_end, 1).cancel();
 
         SendAndConfirm(R.id.fab_hours, "th_s");
         assertEquals(1, Value("th_s", "ht_s", 1));
         assertEquals(25, Value("th_s", "ht_m_st", 1));
+        assertEquals(45, Value("th_s", "ht_m_sp", 1));
     }
 
     @Test
@@ -183,6 +185,19 @@ public class TimersTest {
         SendAndConfirm(R.id.fab_daily_pwm, "pwm_timer");
         assertEquals(90, Value("pwm_timer", "pwm_level", 0));
         assertEquals(45, Value("pwm_timer", "pwm_delay", 0));
+    }
+
+    @Test
+    public void PwmLevelStepsAreDroppedWhenTheDialogIsClosedWithoutOk() {
+        OpenTimers("AQ_V2_ESP32", 3);
+        View row = Row(R.id.recycler_view_daily_pwm, 0);
+        NumberDialog(row, R.id.child_timer_level, 1).cancel();
+        row.findViewById(R.id.child_timer_swith).performClick();
+
+        SendAndConfirm(R.id.fab_daily_pwm, "pwm_timer");
+        assertEquals(0, Value("pwm_timer", "pwm_s", 0));
+        assertEquals(80, Value("pwm_timer", "pwm_level", 0));
+        assertEquals(" 80%", Text(row, R.id.group_timer_daily_level));
     }
 
     @Test

@@ -97,8 +97,9 @@ public class ListIPAdapter extends RecyclerView.Adapter<ListIPAdapter.ListIPAdap
 
             holder.mTextView.setText(jsonObject.get("ip").getAsString());
 
+            // A missing or empty "firm" leaves mFirmView empty.
+            holder.mFirmView.setText("");
             if(jsonObject.has("firm")){
-                // An empty "firm" leaves mFirmView as it was.
                 if(jsonObject.get("firm").getAsString().length() > 0){
 
                     // firmware digits are shown as "[d.d.d]"
@@ -119,12 +120,15 @@ public class ListIPAdapter extends RecyclerView.Adapter<ListIPAdapter.ListIPAdap
                 }
             }
 
-            // Only even rows set colorPrimary2. Odd rows keep whatever background the view already
-            // has.
+            // Even rows set colorPrimary2. Odd rows have no background, as the layout gives them.
             if(position%2 == 0)
                 holder.iplistback.setBackgroundColor(_context.getResources().getColor(R.color.colorPrimary2));
+            else
+                holder.iplistback.setBackground(null);
 
 
+            // A reused view shows no delete button until this row is long-pressed.
+            holder.ipDeleteButton.setVisibility(View.INVISIBLE);
             holder.ipDeleteButton
                     .setOnClickListener(v -> {
                         // The entry is removed from ShareManager by its full JSON string, and the

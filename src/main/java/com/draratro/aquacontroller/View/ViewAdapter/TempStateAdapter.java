@@ -36,8 +36,10 @@ import com.draratro.aquacontroller.R;
 import com.draratro.aquacontroller.View.ViewHelper.ToastHelper;
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Binds one row per temperature sensor. Edits change the shared tempState lists in place and pass
@@ -58,6 +60,8 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             R.drawable.ic_numeric_1_box,R.drawable.ic_numeric_2_box,R.drawable.ic_numeric_3_box,R.drawable.ic_numeric_4_box,
             R.drawable.ic_numeric_5_box,R.drawable.ic_numeric_6_box,R.drawable.ic_numeric_7_box,R.drawable.ic_numeric_8_box};
     private boolean isSpinnerTouched = false;
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
 
     public TempStateAdapter(Context context,  DeviceTempState tempState, DeviceInfo deviceInfo, DeviceTempSensors deviceTempSensors, final IDataTempStateListener eventListner) {
         super();
@@ -88,14 +92,17 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
 
             holder.getClass();
             holder.textTemp.setText("--C°");
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A raw sensor value of 0 means the sensor is disconnected. The row is disabled and a
             // tap shows the disconnected toast. Binding returns early, so the spinner, chart and
-            // timer fields keep whatever the view had before.
+            // timer fields keep whatever the view had before; a connected sensor's row is enabled,
+            // shown and given its expand tap again below, as a recycled view may come from here.
             if((int) deviceTempSensors.getSensors().get(position) == 0){
                 holder.spChannel.setEnabled(false);
                 holder.timerStart.setEnabled(false);
                 holder.switchTimer.setEnabled(false);
-                holder.timerStart.setEnabled(false);
+                holder.timerStartChild.setEnabled(false);
+                holder.timerEndChild.setEnabled(false);
                 holder.timerEnd.setEnabled(false);
                 holder.chanalImage.setVisibility(View.INVISIBLE);
                 holder.view.setOnClickListener((view1 -> {
@@ -104,6 +111,15 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                 holder.chartTemp.setVisibility(View.INVISIBLE);
                 return;
             }
+            holder.spChannel.setEnabled(true);
+            holder.timerStart.setEnabled(true);
+            holder.switchTimer.setEnabled(true);
+            holder.timerStartChild.setEnabled(true);
+            holder.timerEndChild.setEnabled(true);
+            holder.timerEnd.setEnabled(true);
+            holder.chanalImage.setVisibility(View.VISIBLE);
+            holder.view.setOnClickListener(view1 -> holder.onTimerViewClicked());
+            holder.chartTemp.setVisibility(View.VISIBLE);
             // Raw values are steps of 0.25 °C above min_temp, which is in hundredths of a degree
             float temp_value = (float)(( ( deviceTempSensors.getSensors().get(position)* 25) + deviceInfo.getMin_temp())) / 100;
             holder.textTemp.setText(temp_value + "C°");
@@ -191,30 +207,31 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     diag_tiztle.setText(context.getString(R.string.dialog_title_temp));
                     editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
 
-                    // Each step writes the new value straight into tempState, so it stays there
-                    // even if the dialog is closed without the button. The button only refreshes
-                    // the row and sends the state.
+                    // Each step changes only the shown value in steps[0]; tempState keeps its
+                    // value if the dialog is closed without the button. The button stores it,
+                    // refreshes the row and sends the state.
+                    final int[] steps = { tempState.getTemp_timer_min_start().get(position) };
                     minusButton.setOnClickListener((v) -> {
                         button.setText(context.getString(R.string.button_ok));
-                        int minutes = tempState.getTemp_timer_min_start().get(position);
+                        int minutes = steps[0];
                         // Step 0 is min_temp itself, the lowest value allowed.
                         if(minutes > 0) {
                             minutes = minutes - 1;
-                            tempState.getTemp_timer_min_start().set(position, minutes);
-                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                            steps[0] = minutes;
+                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
                         }
                     });
 
                     plusButton.setOnClickListener((v) -> {
                         button.setText(context.getString(R.string.button_ok));
-                        int minutes = tempState.getTemp_timer_min_start().get(position);
+                        int minutes = steps[0];
                         // The top step is (max_temp - min_temp) / 25, using integer division, so
                         // the shown value never passes max_temp. With min 1500 and max 3500 the
                         // limit is 80 steps: 80*25+1500 = 3500, shown as "35.00C°".
                         if(minutes < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / 25) {
                             minutes = minutes + 1;
-                            tempState.getTemp_timer_min_start().set(position, minutes);
-                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                            steps[0] = minutes;
+                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
                         }
                     });
 
@@ -223,6 +240,7 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            tempState.getTemp_timer_min_start().set(position, steps[0]);
                             holder.timerStart.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
                             eventListner.onEvent(tempState);
                             DebugLogger.d(getClass().getName(), tempState.getTemp_timer_min_start().toString());
@@ -251,16 +269,18 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     diag_tiztle.setText(context.getString(R.string.dialog_title_temp));
                     editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
 
+                    // As for the start value, steps change only steps[0] until the button.
+                    final int[] steps = { tempState.getTemp_timer_max_end().get(position) };
                     minusButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             button.setText(context.getString(R.string.button_ok));
-                            int minutes = tempState.getTemp_timer_max_end().get(position);
+                            int minutes = steps[0];
                             // Same floor as the start value: step 0 is min_temp.
                             if(minutes > 0) {
                                 minutes = minutes - 1;
-                                tempState.getTemp_timer_max_end().set(position, minutes);
-                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                                steps[0] = minutes;
+                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
                             }
                         }
                     });
@@ -269,21 +289,21 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                         @Override
                         public void onClick(View v) {
                             button.setText(context.getString(R.string.button_ok));
-                            int minutes = tempState.getTemp_timer_max_end().get(position);
+                            int minutes = steps[0];
                             // Same ceiling as the start value: (max_temp - min_temp) / 25 steps.
                             if(minutes < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / 25) {
                                 minutes = minutes + 1;
-                                tempState.getTemp_timer_max_end().set(position, minutes);
-                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                                steps[0] = minutes;
+                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
                             }
                         }
                     });
 
-                    // The end value is already stored by the steps above. This only updates the
-                    // row and sends the state.
+                    // Only the button stores the end value, updates the row and sends the state.
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            tempState.getTemp_timer_max_end().set(position, steps[0]);
                             holder.timerEnd.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
                             eventListner.onEvent(tempState);
                             DebugLogger.d(getClass().getName().toString(), tempState.getTemp_timer_max_end().toString());
@@ -373,9 +393,11 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             // notifyDataSetChanged only queues a rebind, which runs after GONE is set below. The
             // rebind then shows the channel icon, not the arrow.
             if (controlsView.getVisibility() == View.VISIBLE) {
+                expanded.remove(getAdapterPosition());
                 TempStateAdapter.this.notifyDataSetChanged();
                 controlsView.setVisibility(View.GONE);
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
         }

@@ -26,6 +26,9 @@ import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.Model.DataModel.DeviceTimer;
 import com.draratro.aquacontroller.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Row adapter for the daily timers. Each timer is one index shared across the parallel lists in
  * DeviceTimer. Every edit changes the adapter's copy and passes the whole object to the listener.
@@ -39,6 +42,8 @@ public class TimerDailyListAdapter extends RecyclerView.Adapter<TimerDailyListAd
     private Context mContext;
     private final IDataDailyTimerListener eventListner;
     private boolean isSpinnerTouched = false;
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
     private DeviceInfo deviceInfo;
 
     /**
@@ -101,6 +106,7 @@ public class TimerDailyListAdapter extends RecyclerView.Adapter<TimerDailyListAd
 
                 }
             });
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A collapsed row shows its channel icon. An expanded row shows the up arrow instead.
             if (holder.controlsView.getVisibility() == View.GONE)
                 holder.chanalImage.setImageResource(imagesID[timers.getDaily_timer_canal().get(position)]);
@@ -218,9 +224,11 @@ public class TimerDailyListAdapter extends RecyclerView.Adapter<TimerDailyListAd
         @OnClick(R.id.timer_view)
         void onTimerViewClicked(View view) {
             if (controlsView.getVisibility() == View.VISIBLE) {
+                expanded.remove(getAdapterPosition());
                 controlsView.setVisibility(View.GONE);
                 notifyDataSetChanged();
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
             if (controlsView.getVisibility() != View.GONE) {

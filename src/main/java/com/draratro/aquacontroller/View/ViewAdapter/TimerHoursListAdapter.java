@@ -28,6 +28,9 @@ import com.draratro.aquacontroller.Model.DataModel.DeviceHoursTimer;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Shows one row per hours timer and edits a private copy of the timers in place. Each change is
  * passed to eventListner as that whole copy.
@@ -45,6 +48,8 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
     private DeviceInfo deviceInfo;
     private final IDataHoursTimerListener eventListner;
     private boolean isSpinnerTouched;
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
 
     public TimerHoursListAdapter(Context mContext,DeviceHoursTimer timer,DeviceInfo deviceInfo,IDataHoursTimerListener eventListner) {
 
@@ -86,12 +91,14 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
         void onTimerViewClicked(View view) {
             if (controlsView.getVisibility() == View.VISIBLE) {
 
+                expanded.remove(getAdapterPosition());
                 // Queues a rebind. By the time it runs, controlsView is GONE, so onBindViewHolder
                 // puts the channel image back in place of the arrow.
                 notifyDataSetChanged();
 
                 controlsView.setVisibility(View.GONE);
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
             if (controlsView.getVisibility() != View.GONE){
@@ -162,6 +169,7 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                 }
             });
 
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // Chooses the row image from the expanded state, the same way onTimerViewClicked does,
             // so a rebind keeps the arrow on an open row.
             if (holder.controlsView.getVisibility() == View.GONE){
@@ -191,40 +199,40 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                             TextView dialog_title = d.findViewById(R.id.dialog_title);
                             dialog_title.setText(mContext.getString(R.string.dialog_title_min_start));
                             input.setText(timers.getHours_timer_min_start().get(repPosition).toString());
-                            // Minus steps down by 1 and stops at 0. Each press writes straight
-                            // into timers, before b1 is pressed.
+                            // Minus steps the shown value down by 1 and stops at 0. timers keeps
+                            // its value until b1 is pressed.
                             btnDown.setOnClickListener(v1 -> {
 
                                 b1.setText(mContext.getString(R.string.button_ok));
-                                Integer min_start = timers.getHours_timer_min_start().get(repPosition);
+                                Integer min_start = Integer.parseInt(input.getText().toString());
 
                                 if (min_start > 0) {
                                     min_start -= 1;
-                                    timers.getHours_timer_min_start().set(repPosition,min_start);
-                                    input.setText(timers.getHours_timer_min_start().get(repPosition).toString());
+                                    input.setText(min_start.toString());
                                 }
                             });
                             btnUp.setOnClickListener(v12 -> {
 
                                 b1.setText(mContext.getString(R.string.button_ok));
-                                Integer min_start = timers.getHours_timer_min_start().get(repPosition);
+                                Integer min_start = Integer.parseInt(input.getText().toString());
 
                                 // For example, 45 becomes 55 and 52 becomes 59. At 59 the button
                                 // does nothing.
                                 if (min_start < 59) {
                                     // step up by 10, capped at 59
                                     min_start = (59 - min_start)>=10?min_start+10:min_start+(59-min_start);
-                                    timers.getHours_timer_min_start().set(repPosition,min_start);
-                                    input.setText(timers.getHours_timer_min_start().get(repPosition).toString());
+                                    input.setText(min_start.toString());
                                 }
 
                             });
                             // Once + or - is pressed, b1 reads OK instead of Cancel. Either way,
-                            // pressing it refreshes the row text, sends the whole copy and closes
-                            // the dialog.
+                            // pressing it stores the shown value, refreshes the row text, sends the
+                            // whole copy and closes the dialog. Closing the dialog otherwise drops
+                            // the steps.
                             b1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    timers.getHours_timer_min_start().set(repPosition, Integer.parseInt(input.getText().toString()));
                                     holder.timerStart.setText( String.format("%02d",timers.getHours_timer_min_start().get(repPosition)) + " " + mContext.getString(R.string.min_item_list));
                                     DebugLogger.d(this.getClass().getName().toString(),timers.getHours_timer_min_start().toString());
                                     eventListner.onEvent(timers);
@@ -263,12 +271,11 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                                 public void onClick(View v) {
 
                                     b1.setText(mContext.getString(R.string.button_ok));
-                                    Integer min_start = timers.getHours_timer_min_stop().get(repPosition);
+                                    Integer min_start = Integer.parseInt(input.getText().toString());
 
                                     if (min_start > 0) {
                                         min_start -= 1;
-                                        timers.getHours_timer_min_stop().set(repPosition, min_start);
-                                        input.setText(timers.getHours_timer_min_stop().get(repPosition).toString());
+                                        input.setText(min_start.toString());
                                     }
                                 }
                             });
@@ -277,19 +284,19 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                             btnUp.setOnClickListener(v1 -> {
 
                                 b1.setText(mContext.getString(R.string.button_ok));
-                                Integer min_start = timers.getHours_timer_min_stop().get(repPosition);
+                                Integer min_start = Integer.parseInt(input.getText().toString());
 
                                 if (min_start < 59) {
                                     // step up by 10, capped at 59
                                     min_start = (59 - min_start)>=10?min_start+10:min_start+(59-min_start);
-                                    timers.getHours_timer_min_stop().set(repPosition, min_start);
-                                    input.setText(timers.getHours_timer_min_stop().get(repPosition).toString());
+                                    input.setText(min_start.toString());
                                 }
 
                             });
                             b1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    timers.getHours_timer_min_stop().set(repPosition, Integer.parseInt(input.getText().toString()));
                                     holder.timerEnd.setText( String.format("%02d",timers.getHours_timer_min_stop().get(repPosition)) + " " + mContext.getString(R.string.min_item_list));
                                     DebugLogger.d(this.getClass().getName().toString(),timers.getHours_timer_min_stop().toString());
                                     eventListner.onEvent(timers);

@@ -30,7 +30,9 @@ import com.draratro.aquacontroller.View.Fragments.Preference.ShareManager;
 import com.draratro.aquacontroller.View.ViewHelper.Helpers;
 import com.draratro.aquacontroller.View.ViewHelper.ToastHelper;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Binds one row per pH timer, then one calibration row per enabled sensor. Edits change the
@@ -62,6 +64,8 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int imagesID[] = new int[]{
             R.drawable.ic_numeric_1_box,R.drawable.ic_numeric_2_box,R.drawable.ic_numeric_3_box,R.drawable.ic_numeric_4_box,
             R.drawable.ic_numeric_5_box,R.drawable.ic_numeric_6_box,R.drawable.ic_numeric_7_box,R.drawable.ic_numeric_8_box};
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
 
     public TimerPHAdapter(Context context, DevicePhTimers phTimers, DeviceInfo deviceInfo, final IDataPhTimerListener eventListner) {
         super();
@@ -123,6 +127,7 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A collapsed row shows its channel icon and an expanded row shows the arrow.
             if(holder.controlsView.getVisibility() == View.GONE){
                 holder.chanalImage.setImageResource(imagesID[phTimers.getPh_canal().get(position)]);
@@ -190,8 +195,8 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Number dialog for one pH limit. Each step stores the value at once through stepListener; the
-     * button refreshes the row text and sends the timers.
+     * Number dialog for one pH limit. Steps change only the shown value; the button stores it
+     * through stepListener, refreshes the row text and sends the timers.
      */
     private void ShowPhDialog(TextView rowText, int startValue, IStepListener stepListener) {
         final Dialog dialog = new Dialog(context);
@@ -213,7 +218,6 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Step 0 is min_ph itself, the lowest value allowed.
             if(value[0] > 0) {
                 value[0] = value[0] - 1;
-                stepListener.onStep(value[0]);
                 editText.setText(FormatPh(value[0]));
             }
         });
@@ -223,12 +227,12 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The top step is (max_ph - min_ph) / RANK_PH, so the shown value never passes max_ph.
             if(value[0] < (deviceInfo.getMax_ph() - deviceInfo.getMin_ph()) / ProtocolHelper.RANK_PH) {
                 value[0] = value[0] + 1;
-                stepListener.onStep(value[0]);
                 editText.setText(FormatPh(value[0]));
             }
         });
 
         button.setOnClickListener((v) -> {
+            stepListener.onStep(value[0]);
             rowText.setText(FormatPh(value[0]));
             eventListner.onEvent(phTimers);
             dialog.dismiss();
@@ -275,9 +279,11 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // notifyDataSetChanged only queues a rebind, which runs after GONE is set below. The
             // rebind then shows the channel icon, not the arrow.
             if (controlsView.getVisibility() == View.VISIBLE) {
+                expanded.remove(getAdapterPosition());
                 TimerPHAdapter.this.notifyDataSetChanged();
                 controlsView.setVisibility(View.GONE);
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
         }

@@ -31,6 +31,9 @@ import com.draratro.aquacontroller.Model.DataModel.DeviceTimerPWM;
 import com.draratro.aquacontroller.R;
 import com.draratro.aquacontroller.View.ViewHelper.ToastHelper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Row adapter for the daily PWM timers. Each timer is one index shared across the parallel lists
  * in DeviceTimerPWM. Every edit changes the adapter's copy and passes the whole object to the
@@ -45,6 +48,8 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
     private Context mContext;
     private final IDataPWMTimerListener eventListner;
     private boolean isSpinnerTouched = false;
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
     private DeviceInfo deviceInfo;
 
     /**
@@ -107,6 +112,7 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
 
                 }
             });
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A collapsed row shows its channel icon. An expanded row shows the up arrow instead.
             if (holder.controlsView.getVisibility() == View.GONE)
                 holder.chanalImage.setImageResource(imagesID[timers.getPwm_daily_timer_canal().get(position)]);
@@ -250,36 +256,34 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
                     final TextView titleText = d.findViewById(R.id.dialog_title);
                     titleText.setText(mContext.getString(R.string.dialog_title_level));
                     tempText.setText(timers.getPwm_daily_timer_level().get(position).toString());
-                    // Minus writes straight into the model, one step at a time, and stops at 0.
-                    // The listener is not notified until OK.
+                    // Minus steps the shown value down, one step at a time, and stops at 0. The
+                    // model keeps its level until OK.
                     minus.setOnClickListener(v -> {
                         ok.setText(mContext.getString(R.string.button_ok));
                         Integer tempValue = 0;
-                        tempValue = timers.getPwm_daily_timer_level().get(position);
+                        tempValue = Integer.parseInt(tempText.getText().toString());
                         if (tempValue > 0) {
                             tempValue -= 1;
-                            timers.getPwm_daily_timer_level().set(position, tempValue);
-
-                            tempText.setText((timers.getPwm_daily_timer_level().get(position)).toString());
+                            tempText.setText(tempValue.toString());
                         }
                     });
                     plus.setOnClickListener(v -> {
                         ok.setText(mContext.getString(R.string.button_ok));
                         Integer tempValue = 0;
-                        tempValue = timers.getPwm_daily_timer_level().get(position);
+                        tempValue = Integer.parseInt(tempText.getText().toString());
 
                         if (tempValue < 100) {
                             // Steps up by 10 but stops at 100, e.g. 95 gives 100.
                             tempValue = (100 - tempValue) >= 10 ? tempValue + 10 : tempValue + (100 - tempValue);
-                            timers.getPwm_daily_timer_level().set(position, tempValue);
-                            tempText.setText(timers.getPwm_daily_timer_level().get(position).toString());
+                            tempText.setText(tempValue.toString());
                         }
                     });
-                    // Values stepped with plus or minus are already in the model. This only
-                    // refreshes the row label and notifies the listener.
+                    // Only OK stores the shown level, refreshes the row label and notifies the
+                    // listener. Closing the dialog otherwise drops the steps.
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            timers.getPwm_daily_timer_level().set(position, Integer.parseInt(tempText.getText().toString()));
                             holder.timerLevel.setText(String.format("%3d", timers.getPwm_daily_timer_level().get(position)) + "%");
                             eventListner.onEvent(timers);
                             DebugLogger.d(getClass().getName(), timers.getPwm_daily_timer_level().toString());
@@ -370,9 +374,11 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
         @OnClick(R.id.timer_view)
         void onTimerViewClicked(View view) {
             if (controlsView.getVisibility() == View.VISIBLE) {
+                expanded.remove(getAdapterPosition());
                 controlsView.setVisibility(View.GONE);
                 notifyDataSetChanged();
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
             if (controlsView.getVisibility() != View.GONE) {

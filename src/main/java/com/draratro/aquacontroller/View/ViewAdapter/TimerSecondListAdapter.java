@@ -29,6 +29,9 @@ import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.Model.DataModel.DeviceSecondsTimer;
 import com.draratro.aquacontroller.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondListAdapter.TimerViewHolder> {
     private final IDataSecondsTimerListener eventListner;
     private final int[] imagesID = new int[]
@@ -38,6 +41,8 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
     private Context mContext;
     private DeviceInfo deviceInfo;
     private boolean isSpinnerTouched;
+    /** Positions whose controls are open; kept here because a row view is reused for others. */
+    private final Set<Integer> expanded = new HashSet<>();
 
     /**
      * Edits are applied to the object returned by mTimer.clone(), and that object is what every
@@ -103,6 +108,7 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
+            holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A collapsed row shows the channel's number icon and an expanded row shows the arrow.
             // imagesID has ten entries, so a channel value outside 0..9 throws and lands in the
             // catch below.
@@ -165,17 +171,16 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                     dialog_title.setText(mContext.getString(R.string.dialog_title_seconds));
                     et.setText(timers.getSecond_timer_duration().get(position).toString());
 
-                    // Minus steps down by 1 and stops at 0. The change is written to the list
-                    // immediately, before the dialog is confirmed.
+                    // Minus steps the shown value down by 1 and stops at 0. The list keeps its
+                    // value until the dialog is confirmed.
                     b1.setOnClickListener(view -> {
                         Integer val;
                         button.setText(mContext.getString(R.string.button_ok));
-                        val = timers.getSecond_timer_duration().get(position);
+                        val = Integer.parseInt(et.getText().toString());
 
                         if (val > 0) {
                             val--;
-                            timers.getSecond_timer_duration().set(position, val);
-                            et.setText(timers.getSecond_timer_duration().get(position).toString());
+                            et.setText(val.toString());
                         }
                     });
                     // Plus steps up by 10 and clamps at 255, e.g. 250 becomes 255 and 255 stays
@@ -183,24 +188,24 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                     b2.setOnClickListener(view -> {
                         Integer val;
                         button.setText(mContext.getString(R.string.button_ok));
-                        val = timers.getSecond_timer_duration().get(position);
+                        val = Integer.parseInt(et.getText().toString());
                         if (val < 255) {
                             if (255 - val >= 10)
                                 val += 10;
                             else
                                 val += (255 - val);
 
-                            timers.getSecond_timer_duration().set(position, val);
-                            et.setText(timers.getSecond_timer_duration().get(position).toString());
+                            et.setText(val.toString());
                         }
                     });
 
-                    // By the time this button is pressed, the list already holds any value changed
-                    // with minus or plus. The button only refreshes the row text, notifies the
-                    // listener and closes the dialog.
+                    // Only this button stores the shown value in the list, refreshes the row text,
+                    // notifies the listener and closes the dialog. Closing the dialog otherwise
+                    // drops the steps.
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            timers.getSecond_timer_duration().set(position, Integer.parseInt(et.getText().toString()));
                             holder.timerEnd.setText(String.format("%03d", timers.getSecond_timer_duration().get(position)) + " " +
                                     mContext.getString(R.string.sec_item_list));
                             eventListner.onEvent(timers);
@@ -291,9 +296,11 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
         @OnClick(R.id.timer_view)
         void onTimerViewClicked(View v) {
             if (controlsView.getVisibility() == View.VISIBLE) {
+                expanded.remove(getAdapterPosition());
                 notifyDataSetChanged();
                 controlsView.setVisibility(View.GONE);
             } else {
+                expanded.add(getAdapterPosition());
                 controlsView.setVisibility(View.VISIBLE);
             }
             if (controlsView.getVisibility() != View.GONE)
