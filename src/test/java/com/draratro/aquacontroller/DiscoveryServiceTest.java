@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -169,6 +170,14 @@ public class DiscoveryServiceTest {
         UdpHelper.ADDRESS = ADDRESS;
         StartService(null);
         service.destroy();
+        // The stopped service lets go of the port.
+        assertTrue(WaitUntil(() -> {
+            try (DatagramSocket probe = new DatagramSocket(UdpHelper.PORT)) {
+                return true;
+            } catch (SocketException inUse) {
+                return false;
+            }
+        }, 2000));
 
         service = Robolectric.buildService(UDPBackGroundService.class).create().startCommand(0, 1);
         assertTrue(WaitUntil(() -> Foreground() != null, 2000));

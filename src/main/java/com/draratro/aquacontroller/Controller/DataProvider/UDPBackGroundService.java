@@ -341,7 +341,7 @@ public class UDPBackGroundService extends Service {
             private boolean bKeepRunning = true;
             private String lastMessage = "";
             private String IP = "";
-            private DatagramSocket socket = null;
+            private volatile DatagramSocket socket = null;
 
 
             public void run() {
