@@ -89,28 +89,28 @@ public class ChartController {
             // getMax_timer() entries.
             for (int i = 0; i < deviceInfo.getMax_timer(); i++) {
                 //Daily timer
-                if (deviceCanalState.getCanal_timer().get(deviceTimer.getDaily_timer_canal().get(i)) == 3 &&
-                        deviceTimer.getDaily_timer_state().get(i) == 1) {
+                if (deviceCanalState.getCanal_timer().get(deviceTimer.getDaily_timer_canal().get(i)) == ProtocolHelper.CHANAL_AUTO &&
+                        deviceTimer.getDaily_timer_state().get(i) == ProtocolHelper.TIMER_ON) {
                     HelpPowerByHour(deviceTimer.getDaily_timer_hour_start().get(i),
                             deviceTimer.getDaily_timer_hour_end().get(i), power.get(deviceTimer.getDaily_timer_canal().get(i)));
                 }
                 //Hours timer
-                if (deviceCanalState.getCanal_timer().get(deviceHoursTimer.getHours_timer_canal().get(i)) == 3 &&
-                        deviceHoursTimer.getHours_timer_state().get(i) == 1) {
+                if (deviceCanalState.getCanal_timer().get(deviceHoursTimer.getHours_timer_canal().get(i)) == ProtocolHelper.CHANAL_AUTO &&
+                        deviceHoursTimer.getHours_timer_state().get(i) == ProtocolHelper.TIMER_ON) {
                     HelpPowerByMin(deviceHoursTimer.getHours_timer_min_start().get(i),
                             deviceHoursTimer.getHours_timer_min_stop().get(i), power.get(deviceHoursTimer.getHours_timer_canal().get(i)));
                 }
                 //Second timer
-                if (deviceCanalState.getCanal_timer().get(deviceSecondsTimer.getSecond_timer_canal().get(i)) == 3 &&
-                        deviceSecondsTimer.getSecond_timer_state().get(i) == 1) {
+                if (deviceCanalState.getCanal_timer().get(deviceSecondsTimer.getSecond_timer_canal().get(i)) == ProtocolHelper.CHANAL_AUTO &&
+                        deviceSecondsTimer.getSecond_timer_state().get(i) == ProtocolHelper.TIMER_ON) {
                     HelpPowerBySecond(deviceSecondsTimer.getSecond_timer_hour_start().get(i),
                             deviceSecondsTimer.getSecond_timer_duration().get(i), power.get(deviceSecondsTimer.getSecond_timer_canal().get(i)));
                 }
             }
         }
-        // Canals whose state is 2 count in every hour from 0 to 23.
+        // Canals whose state is CHANAL_ON count in every hour from 0 to 23.
         for (int i = 0; i < deviceCanalState.getCanal_timer().size(); i++) {
-            if (deviceCanalState.getCanal_timer().get(i) == 2) {
+            if (deviceCanalState.getCanal_timer().get(i) == ProtocolHelper.CHANAL_ON) {
                 HelpPowerByHour(0, 23, power.get(i));
             }
         }
@@ -131,14 +131,14 @@ public class ChartController {
         // current month.
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
         int lastDate = c.getActualMaximum(Calendar.DATE);
-        Float a = 0F;
+        Float sum = 0F;
         List<Float> data = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
-            a += dataPower.get(i);
+            sum += dataPower.get(i);
         }
-        data.add(a/24);
-        data.add(a/1000);
-        data.add(a*lastDate/1000);
+        data.add(sum/24);
+        data.add(sum/1000);
+        data.add(sum*lastDate/1000);
         return data;
     }
 
@@ -158,7 +158,7 @@ public class ChartController {
             // Keeps every sparseRate-th sample and always the last one.
             if (i % sparseRate == 0 || i == size - 1) {
                 // Example: raw 10 with min_temp 2000 gives (250 + 2000) / 100 = 22.5.
-                float temp = ((statsTempSensor.getSensorState().get(indexSensor).get(i) * 25 + deviceInfo.getMin_temp()) / 100f);
+                float temp = ((statsTempSensor.getSensorState().get(indexSensor).get(i) * ProtocolHelper.RANK_TEMP + deviceInfo.getMin_temp()) / 100f);
                 dataTemp.add(temp);
             }
         }
@@ -184,7 +184,7 @@ public class ChartController {
         entries = new ArrayList<>();
         for (int sensor : phSensor) {
             // Example: raw 40 with min_ph 600 gives (200 + 600) / 100 = 8.0.
-            entries.add(new Entry(i++, (sensor * 5 + deviceInfo.getMin_ph()) / 100f));
+            entries.add(new Entry(i++, (sensor * ProtocolHelper.RANK_PH + deviceInfo.getMin_ph()) / 100f));
         }
 
         return entries;
@@ -206,7 +206,7 @@ public class ChartController {
      */
     private void HelpPowerBySecond(int hourStart, int duration, int power) {
         float p = power / 3600f;
-        dataPower.set(hourStart, (float) (dataPower.get(hourStart) + p * duration));
+        dataPower.set(hourStart, dataPower.get(hourStart) + p * duration);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.draratro.aquacontroller.Controller.Chart;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -149,7 +150,7 @@ public class HelperLineChartView {
                     set1.setCubicIntensity(0.05f);
                     set1.setDrawFilled(true);
                     // Below API 18 the fill is plain black instead of the drawable.
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // fill drawable only supported on api level 18 and above
                         set1.setFillDrawable(ContextCompat.getDrawable(context, drawable[i]));
                     } else {
@@ -263,7 +264,7 @@ public class HelperLineChartView {
                     set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
                     set1.setCubicIntensity(0.05f);
                     set1.setDrawFilled(true);
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // fill drawable only supported on api level 18 and above
                         set1.setFillDrawable(ContextCompat.getDrawable(context, drawable[i]));
                     } else {
@@ -353,7 +354,7 @@ public class HelperLineChartView {
 
                 switch (type) {
                     case CHART_VIEW_LAYOUT:
-                        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM_INSIDE);
+                        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
                         xAxis.setLabelCount(12, false);
                         xAxis.setDrawAxisLine(true);
                         xAxis.setDrawGridLines(true);
@@ -364,7 +365,7 @@ public class HelperLineChartView {
                         xAxis.setLabelCount(24, false);
                         xAxis.setDrawAxisLine(true);
                         xAxis.setDrawGridLines(true);
-                        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+                        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                         // With granularity 2, labels fall at least two x steps apart, so at most
                         // every second hour is labelled.
                         xAxis.setGranularity(2f);
@@ -396,13 +397,13 @@ public class HelperLineChartView {
                     case CHART_VIEW_LAYOUT:
                         yAxis.setTypeface(Typeface.DEFAULT);
                         yAxis.setLabelCount(6, false);
-                        yAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.INSIDE_CHART);
+                        yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
                         yAxis.setDrawGridLines(false);
                         yAxis.setTextSize(12f);
                         break;
 
                     case CHART_VIEW_LIST:
-                        yAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+                        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
                         yAxis.setTextSize(12f);
                         chart[i].getAxisRight().setEnabled(false);
                         break;

@@ -127,7 +127,7 @@ public class DebugLogger {
         }
     }
 
-    public static void CustomEvent(String a, String b){
+    public static void CustomEvent(String name, String value){
     }
 
     public static void SendNonFatal(Throwable throwable){

@@ -52,7 +52,7 @@ public class GsonHelper {
      * error. T is chosen by the caller and never checked against the type picked here, so a
      * mismatch only fails later, at the caller's use of the payload.
      */
-    public static <T extends Cloneable> ResultTaskResponse<T> JSONtoObject(String jsonElement)
+    public static <T extends Cloneable> ResultTaskResponse<T> JSONtoObject(String json)
     {
         TaskResponse result = null;
         try {
@@ -61,7 +61,7 @@ public class GsonHelper {
 
             // A root that is not an object makes getAsJsonObject throw. The catch below turns that
             // into a null result.
-            JsonObject jObject = parser.parse(jsonElement).getAsJsonObject();
+            JsonObject jObject = parser.parse(json).getAsJsonObject();
             if (jObject == null)
                 return null;
 
@@ -148,7 +148,7 @@ public class GsonHelper {
 
             // The whole text is parsed again from the string into the typed response; the tree
             // above only served to read the device name.
-            result =  new Gson().fromJson(jsonElement, listType);
+            result =  new Gson().fromJson(json, listType);
 
             // The cast is unchecked. The payload type was fixed by the device name, not by T.
             return new ResultTaskResponse<T>((TaskResponse<T>)result, typeMessage);

@@ -16,7 +16,7 @@ public class UdpHelper {
     public static final int MAX_UDP_DATAGRAM_LEN = 500;
     public static int MAX_UDP_TIMEOUT = 2500;
 
-    public static ProtocolHelper.DEVICE_TYPE_ENUM DEVICE_TYPE_ENUM_2 = ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT;
+    public static ProtocolHelper.DEVICE_TYPE_ENUM DEVICE_TYPE = ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT;
 
     public static int PORT = 8888;
     public static String ADDRESS = "";

@@ -6,10 +6,10 @@ import java.util.EventObject;
 public interface IRequestPnPListener {
 
   /**
-   * Set success or fail event listener
+   * Set received message event listener
    *
-   * @param isSuccess android event if success
-   * @param isFail android event if fail
+   * @param message android event with the received message
+   * @param address android event with the sender's address
    */
-  void onEvent(EventObject isSuccess, EventObject isFail);
+  void onEvent(EventObject message, EventObject address);
 }

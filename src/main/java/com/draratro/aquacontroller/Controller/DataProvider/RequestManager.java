@@ -42,8 +42,7 @@ public class RequestManager {
         // When the test helper handles this type, no UDP request is sent.
         if (RequestTestHelper.IsTestRequest(requestType, listener)) return;
 
-        TaskRequest taskRequest = new TaskGetRequest(requestType, null);
-        SendRequest(taskRequest);
+        SendRequest(new TaskGetRequest(requestType, null));
     }
 
     public void SendPOSTRequest(REQUEST_TYPE requestType, Object postData, IRequestListener listener){
@@ -52,8 +51,7 @@ public class RequestManager {
         if (this.threadRequest != null) return;
         this.listener = listener;
 
-        TaskRequest taskRequest = new TaskPostRequest(requestType, postData);
-        SendRequest(taskRequest);
+        SendRequest(new TaskPostRequest(requestType, postData));
     }
 
 
@@ -94,16 +92,16 @@ public class RequestManager {
                 address = InetAddress.getByName(UdpHelper.ADDRESS);
                 // One 500-byte buffer serves both send and receive; a longer response datagram is
                 // cut to 500 bytes.
-                byte[] buf = new byte[500];
+                byte[] buf = new byte[UdpHelper.MAX_UDP_DATAGRAM_LEN];
                 DebugLogger.d("UDP Request", taskRequest.GetJSONRequest());
                 DebugLogger.CustomEvent("Request_" + this.taskRequest.GetRequestType().toString(), this.taskRequest.GetJSONRequest());
                 DatagramPacket packet = UdpHelper.stringToPacket(taskRequest.GetJSONRequest(),
-                        new DatagramPacket(buf, 500, address, UdpHelper.PORT));
+                        new DatagramPacket(buf, UdpHelper.MAX_UDP_DATAGRAM_LEN, address, UdpHelper.PORT));
 
                 socket.send(packet);
                 // Set after send, so the timeout applies only to the receive below.
                 socket.setSoTimeout(UdpHelper.MAX_UDP_TIMEOUT);
-                DatagramPacket recivePacket = new DatagramPacket(buf, 500);
+                DatagramPacket recivePacket = new DatagramPacket(buf, UdpHelper.MAX_UDP_DATAGRAM_LEN);
                 try {
                     socket.receive(recivePacket);
                     // A reply from any other host is logged and reported as no response.

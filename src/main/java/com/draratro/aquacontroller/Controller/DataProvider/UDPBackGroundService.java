@@ -99,12 +99,12 @@ public class UDPBackGroundService extends Service {
         if(udpServerThread == null)
         {
             DebugLogger.d(this.getClass().getName(), "Create UDP Server!");
-            udpServerThread = new UdpServerThread((message1, address1) -> {
+            udpServerThread = new UdpServerThread((message, address) -> {
                 try {
 
-                        GsonHelper.ResultTaskResponse response1 = GsonHelper.JSONtoObject(message1.getSource().toString());
-                        if (response1 != null) {
-                            SendEvent(response1, address1.getSource().toString());
+                        GsonHelper.ResultTaskResponse response = GsonHelper.JSONtoObject(message.getSource().toString());
+                        if (response != null) {
+                            SendEvent(response, address.getSource().toString());
                         }
 
 
@@ -198,7 +198,7 @@ public class UDPBackGroundService extends Service {
                 .setSmallIcon(R.drawable.ic_fish_action_bar);
 
         if ((deviceInfo != null) && (deviceTempSensor != null) && (deviceTempSensor.getSensors() != null)) {
-            notificationBuilder.setLargeIcon(Helpers.textAsBitmap(String.format(Locale.ENGLISH, "%.0f", ((float) (deviceInfo.getMin_temp() + 25 * deviceTempSensor.getSensors().get(0)) / 100.0f)) + "°", 80, Color.BLACK));
+            notificationBuilder.setLargeIcon(Helpers.textAsBitmap(String.format(Locale.ENGLISH, "%.0f", (deviceInfo.getMin_temp() + ProtocolHelper.RANK_TEMP * deviceTempSensor.getSensors().get(0)) / 100.0f) + "°", 80, Color.BLACK));
         } else {
             notificationBuilder.setLargeIcon(Helpers.textAsBitmap("--°", 80, Color.BLACK));
         }
@@ -346,7 +346,7 @@ public class UDPBackGroundService extends Service {
 
             public void run() {
                 String message;
-                byte[] lmessage = new byte[500];
+                byte[] lmessage = new byte[UdpHelper.MAX_UDP_DATAGRAM_LEN];
                 DatagramPacket packet = new DatagramPacket(lmessage, lmessage.length);
 
                 try {

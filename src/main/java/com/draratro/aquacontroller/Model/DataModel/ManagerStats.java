@@ -127,8 +127,8 @@ public class ManagerStats {
 
         // Returns -1 when the sensor has no entry. The sensor's list must not be empty.
         if(SensorState.containsKey(sensor)) {
-            int length = SensorState.get(sensor).size() - 1;
-            return SensorState.get(sensor).get(length);
+            int lastIndex = SensorState.get(sensor).size() - 1;
+            return SensorState.get(sensor).get(lastIndex);
         }
         return -1;
     }

@@ -28,7 +28,7 @@ public class TaskPostRequest extends TaskRequest {
             data = "\",\"data\": " + new Gson().toJson(jsonObject) + "}";
         } catch (Exception ex)
         {
-            DebugLogger.e(getClass().getName().toString(), ex.getStackTrace().toString());
+            DebugLogger.e(getClass().getName(), ex.getStackTrace().toString());
             // If serialization fails, an empty object keeps the request well-formed.
             data = "\",\"data\": {}}";
         }
