@@ -52,7 +52,7 @@ public class ChartTempAdapter extends ArrayAdapter {
         }
 
 
-        HelperLineChartView.Builder builder = new HelperLineChartView.Builder(new com.github.mikephil.charting.charts.LineChart[]{holder.chart}, HelperLineChartView.ChartView.CHART_VIEW_LIST, context);
+        HelperLineChartView.Builder builder = new HelperLineChartView.Builder(new LineChart[]{holder.chart}, HelperLineChartView.ChartView.CHART_VIEW_LIST, context);
         try {
             // The series number passed is position + 1, so row 0 builds series 1. Any failure
             // while building is printed, and the row is still returned.

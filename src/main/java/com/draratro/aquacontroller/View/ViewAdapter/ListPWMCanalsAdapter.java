@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataHelper.ProtocolHelper;
 import com.draratro.aquacontroller.Controller.DataListener.IDataPWMCanalEventListener;
 import com.draratro.aquacontroller.Model.DataModel.DeviceCanalStatePWM;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
@@ -119,46 +120,46 @@ public class ListPWMCanalsAdapter extends BaseAdapter {
                 // Mode codes 1 to 8 map to fixed labels. Any other value shows the data error
                 // text.
                 switch (deviceCanalState.getCanal().get(position)) {
-                    case 1: {
+                    case ProtocolHelper.CHANAL_TIMER_OFF: {
                         stateText.setText(context.getString(R.string.OFF));
 
                         break;
                     }
-                    case 2: {
+                    case ProtocolHelper.CHANAL_TIMER_ON: {
                         stateText.setText(context.getString(R.string.ON));
 
                         break;
                     }
-                    case 3: {
+                    case ProtocolHelper.CHANAL_TIMER_MIN: {
 
                         stateText.setText(context.getString(R.string.MIN));
 
                         break;
                     }
-                    case 4: {
+                    case ProtocolHelper.CHANAL_TIMER_OTHER: {
 
                         stateText.setText(context.getString(R.string.OTHER));
 
                         break;
                     }
-                    case 5: {
+                    case ProtocolHelper.CHANAL_TIMER_SEC: {
 
                         stateText.setText(context.getString(R.string.SEC));
 
                         break;
                     }
-                    case 6: {
+                    case ProtocolHelper.CHANAL_TIMER_TEMP: {
 
                         stateText.setText(context.getString(R.string.TEMP));
 
                         break;
                     }
-                    case 7: {
+                    case ProtocolHelper.CHANAL_TIMER_PWM: {
                         stateText.setText(context.getString(R.string.PWM));
 
                         break;
                     }
-                    case 8: {
+                    case ProtocolHelper.CHANAL_TIMER_PH: {
 
                         stateText.setText(context.getString(R.string.PH));
 
@@ -183,7 +184,7 @@ public class ListPWMCanalsAdapter extends BaseAdapter {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
                 deviceCanalState.getCanal_timer().set(position, (progress + 1));
-                DebugLogger.d(getClass().getName().toString(), deviceCanalState.getCanal_timer().toString());
+                DebugLogger.d(getClass().getName(), deviceCanalState.getCanal_timer().toString());
                 listner.onEvent(deviceCanalState);
             }
 

@@ -90,14 +90,13 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             else
                 holder.view.setBackgroundColor(context.getResources().getColor(R.color.colorList2));
 
-            holder.getClass();
             holder.textTemp.setText("--C°");
             holder.controlsView.setVisibility(expanded.contains(position) ? View.VISIBLE : View.GONE);
             // A raw sensor value of 0 means the sensor is disconnected. The row is disabled and a
             // tap shows the disconnected toast. Binding returns early, so the spinner, chart and
             // timer fields keep whatever the view had before; a connected sensor's row is enabled,
             // shown and given its expand tap again below, as a recycled view may come from here.
-            if((int) deviceTempSensors.getSensors().get(position) == 0){
+            if(deviceTempSensors.getSensors().get(position) == 0){
                 holder.spChannel.setEnabled(false);
                 holder.timerStart.setEnabled(false);
                 holder.switchTimer.setEnabled(false);
@@ -121,7 +120,7 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             holder.view.setOnClickListener(view1 -> holder.onTimerViewClicked());
             holder.chartTemp.setVisibility(View.VISIBLE);
             // Raw values are steps of 0.25 °C above min_temp, which is in hundredths of a degree
-            float temp_value = (float)(( ( deviceTempSensors.getSensors().get(position)* 25) + deviceInfo.getMin_temp())) / 100;
+            float temp_value = (float)(( ( deviceTempSensors.getSensors().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100;
             holder.textTemp.setText(temp_value + "C°");
             SpinnerAdapter adapter = new SpinnerAdapter(context, imagesID, deviceInfo.GetMaxCanal());
             holder.spChannel.setAdapter(adapter);
@@ -188,8 +187,8 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             // "%05.02f" pads to five characters with two decimals, so 5.5 shows as "05.50C°" and
             // 25.0 as "25.00C°". Locale.ENGLISH keeps the decimal point a dot whatever the device
             // locale.
-            holder.timerStart.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
-            holder.timerEnd.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( (tempState.getTemp_timer_max_end().get(position) * 25) + deviceInfo.getMin_temp())) /100)));
+            holder.timerStart.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
+            holder.timerEnd.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( (tempState.getTemp_timer_max_end().get(position) * ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) /100)));
 
             holder.timerStartChild.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,9 +202,9 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     editText.setEnabled(false);
                     Button button =  dialog.findViewById(R.id.button1);
                     button.setText(context.getString(R.string.button_cancel));
-                    TextView diag_tiztle = dialog.findViewById(R.id.dialog_title);
-                    diag_tiztle.setText(context.getString(R.string.dialog_title_temp));
-                    editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                    TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+                    dialogTitle.setText(context.getString(R.string.dialog_title_temp));
+                    editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
 
                     // Each step changes only the shown value in steps[0]; tempState keeps its
                     // value if the dialog is closed without the button. The button stores it,
@@ -213,25 +212,25 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     final int[] steps = { tempState.getTemp_timer_min_start().get(position) };
                     minusButton.setOnClickListener((v) -> {
                         button.setText(context.getString(R.string.button_ok));
-                        int minutes = steps[0];
+                        int step = steps[0];
                         // Step 0 is min_temp itself, the lowest value allowed.
-                        if(minutes > 0) {
-                            minutes = minutes - 1;
-                            steps[0] = minutes;
-                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
+                        if(step > 0) {
+                            step = step - 1;
+                            steps[0] = step;
+                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                         }
                     });
 
                     plusButton.setOnClickListener((v) -> {
                         button.setText(context.getString(R.string.button_ok));
-                        int minutes = steps[0];
+                        int step = steps[0];
                         // The top step is (max_temp - min_temp) / 25, using integer division, so
                         // the shown value never passes max_temp. With min 1500 and max 3500 the
                         // limit is 80 steps: 80*25+1500 = 3500, shown as "35.00C°".
-                        if(minutes < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / 25) {
-                            minutes = minutes + 1;
-                            steps[0] = minutes;
-                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
+                        if(step < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / ProtocolHelper.RANK_TEMP) {
+                            step = step + 1;
+                            steps[0] = step;
+                            editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                         }
                     });
 
@@ -241,7 +240,7 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                         @Override
                         public void onClick(View v) {
                             tempState.getTemp_timer_min_start().set(position, steps[0]);
-                            holder.timerStart.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                            holder.timerStart.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_min_start().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                             eventListner.onEvent(tempState);
                             DebugLogger.d(getClass().getName(), tempState.getTemp_timer_min_start().toString());
                             dialog.dismiss();
@@ -265,9 +264,9 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                     editText.setEnabled(false);
                     Button button =  dialog.findViewById(R.id.button1);
                     button.setText(context.getString(R.string.button_cancel));
-                    TextView diag_tiztle = dialog.findViewById(R.id.dialog_title);
-                    diag_tiztle.setText(context.getString(R.string.dialog_title_temp));
-                    editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                    TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+                    dialogTitle.setText(context.getString(R.string.dialog_title_temp));
+                    editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
 
                     // As for the start value, steps change only steps[0] until the button.
                     final int[] steps = { tempState.getTemp_timer_max_end().get(position) };
@@ -275,12 +274,12 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                         @Override
                         public void onClick(View v) {
                             button.setText(context.getString(R.string.button_ok));
-                            int minutes = steps[0];
+                            int step = steps[0];
                             // Same floor as the start value: step 0 is min_temp.
-                            if(minutes > 0) {
-                                minutes = minutes - 1;
-                                steps[0] = minutes;
-                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
+                            if(step > 0) {
+                                step = step - 1;
+                                steps[0] = step;
+                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                             }
                         }
                     });
@@ -289,12 +288,12 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                         @Override
                         public void onClick(View v) {
                             button.setText(context.getString(R.string.button_ok));
-                            int minutes = steps[0];
+                            int step = steps[0];
                             // Same ceiling as the start value: (max_temp - min_temp) / 25 steps.
-                            if(minutes < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / 25) {
-                                minutes = minutes + 1;
-                                steps[0] = minutes;
-                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* 25) + deviceInfo.getMin_temp())) / 100)));
+                            if(step < (deviceInfo.getMax_temp() - deviceInfo.getMin_temp()) / ProtocolHelper.RANK_TEMP) {
+                                step = step + 1;
+                                steps[0] = step;
+                                editText.setText( String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( steps[0]* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                             }
                         }
                     });
@@ -304,9 +303,9 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                         @Override
                         public void onClick(View v) {
                             tempState.getTemp_timer_max_end().set(position, steps[0]);
-                            holder.timerEnd.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* 25) + deviceInfo.getMin_temp())) / 100)));
+                            holder.timerEnd.setText(String.format(Locale.ENGLISH,"%05.02fC°", ((float)(( ( tempState.getTemp_timer_max_end().get(position)* ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp())) / 100)));
                             eventListner.onEvent(tempState);
-                            DebugLogger.d(getClass().getName().toString(), tempState.getTemp_timer_max_end().toString());
+                            DebugLogger.d(getClass().getName(), tempState.getTemp_timer_max_end().toString());
                             dialog.dismiss();
                         }
                     });
@@ -316,18 +315,18 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
             });
 
             // Only 1 counts as on. Any other value shows the switch off.
-            holder.switchTimer.setChecked(tempState.getTemp_timer_state().get(position) == 1 ? true : false);
+            holder.switchTimer.setChecked(tempState.getTemp_timer_state().get(position) == ProtocolHelper.TIMER_ON);
             holder.switchTimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 0 becomes 1, and any other value becomes 0, so the stored state ends up as 0
                     // or 1.
-                    if(tempState.getTemp_timer_state().get(position) == 0 )
-                        tempState.getTemp_timer_state().set(position, 1);
+                    if(tempState.getTemp_timer_state().get(position) == ProtocolHelper.TIMER_OFF )
+                        tempState.getTemp_timer_state().set(position, ProtocolHelper.TIMER_ON);
                     else
-                        tempState.getTemp_timer_state().set(position, 0);
+                        tempState.getTemp_timer_state().set(position, ProtocolHelper.TIMER_OFF);
 
-                    if(tempState.getTemp_timer_state().get(position) == 0 ){
+                    if(tempState.getTemp_timer_state().get(position) == ProtocolHelper.TIMER_OFF ){
                         holder.timerEnable.setText(context.getString(R.string.OFF));
                     }
                     else{
@@ -339,7 +338,7 @@ public class TempStateAdapter extends RecyclerView.Adapter<TempStateAdapter.Time
                 }
             });
 
-            if(tempState.getTemp_timer_state().get(position) == 0 ){
+            if(tempState.getTemp_timer_state().get(position) == ProtocolHelper.TIMER_OFF ){
                 holder.timerEnable.setText(context.getString(R.string.OFF));
             }
             else{

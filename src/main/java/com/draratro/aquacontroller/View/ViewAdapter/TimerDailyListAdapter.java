@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataHelper.ProtocolHelper;
 import com.draratro.aquacontroller.Controller.DataListener.IDataDailyTimerListener;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.Model.DataModel.DeviceTimer;
@@ -154,15 +155,15 @@ public class TimerDailyListAdapter extends RecyclerView.Adapter<TimerDailyListAd
             });
             // State 1 means on and any other value shows the switch as off. The click handler
             // flips between 0 and 1.
-            holder.switchTimer.setChecked(timers.getDaily_timer_state().get(position) == 1);
+            holder.switchTimer.setChecked(timers.getDaily_timer_state().get(position) == ProtocolHelper.TIMER_ON);
             holder.switchTimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (timers.getDaily_timer_state().get(position) == 0)
-                        timers.getDaily_timer_state().set(position, 1);
+                    if (timers.getDaily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
+                        timers.getDaily_timer_state().set(position, ProtocolHelper.TIMER_ON);
                     else
-                        timers.getDaily_timer_state().set(position, 0);
-                    if (timers.getDaily_timer_state().get(position) == 0)
+                        timers.getDaily_timer_state().set(position, ProtocolHelper.TIMER_OFF);
+                    if (timers.getDaily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
                         holder.timerEnable.setText(mContext.getString(R.string.OFF));
                     else
                         holder.timerEnable.setText(mContext.getString(R.string.ON));
@@ -170,7 +171,7 @@ public class TimerDailyListAdapter extends RecyclerView.Adapter<TimerDailyListAd
                     DebugLogger.d(getClass().getName(), timers.getDaily_timer_state().toString());
                 }
             });
-            if (timers.getDaily_timer_state().get(position) == 0)
+            if (timers.getDaily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
                 holder.timerEnable.setText(mContext.getString(R.string.OFF));
             else
                 holder.timerEnable.setText(mContext.getString(R.string.ON));

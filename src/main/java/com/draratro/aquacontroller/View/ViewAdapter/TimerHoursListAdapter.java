@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataHelper.ProtocolHelper;
 import com.draratro.aquacontroller.Controller.DataListener.IDataHoursTimerListener;
 import com.draratro.aquacontroller.Model.DataModel.DeviceHoursTimer;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
@@ -194,16 +195,16 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                             ImageButton btnUp = d.findViewById(R.id.btnPlus);
                             EditText input = d.findViewById(R.id.editTemp);
                             input.setEnabled(false);
-                            Button b1 = d.findViewById(R.id.button1);
-                            b1.setText(mContext.getString(R.string.button_cancel));
+                            Button button = d.findViewById(R.id.button1);
+                            button.setText(mContext.getString(R.string.button_cancel));
                             TextView dialog_title = d.findViewById(R.id.dialog_title);
                             dialog_title.setText(mContext.getString(R.string.dialog_title_min_start));
                             input.setText(timers.getHours_timer_min_start().get(repPosition).toString());
                             // Minus steps the shown value down by 1 and stops at 0. timers keeps
-                            // its value until b1 is pressed.
+                            // its value until the button is pressed.
                             btnDown.setOnClickListener(v1 -> {
 
-                                b1.setText(mContext.getString(R.string.button_ok));
+                                button.setText(mContext.getString(R.string.button_ok));
                                 Integer min_start = Integer.parseInt(input.getText().toString());
 
                                 if (min_start > 0) {
@@ -211,9 +212,9 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                                     input.setText(min_start.toString());
                                 }
                             });
-                            btnUp.setOnClickListener(v12 -> {
+                            btnUp.setOnClickListener(v1 -> {
 
-                                b1.setText(mContext.getString(R.string.button_ok));
+                                button.setText(mContext.getString(R.string.button_ok));
                                 Integer min_start = Integer.parseInt(input.getText().toString());
 
                                 // For example, 45 becomes 55 and 52 becomes 59. At 59 the button
@@ -225,16 +226,16 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                                 }
 
                             });
-                            // Once + or - is pressed, b1 reads OK instead of Cancel. Either way,
+                            // Once + or - is pressed, the button reads OK instead of Cancel. Either way,
                             // pressing it stores the shown value, refreshes the row text, sends the
                             // whole copy and closes the dialog. Closing the dialog otherwise drops
                             // the steps.
-                            b1.setOnClickListener(new View.OnClickListener() {
+                            button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     timers.getHours_timer_min_start().set(repPosition, Integer.parseInt(input.getText().toString()));
                                     holder.timerStart.setText( String.format("%02d",timers.getHours_timer_min_start().get(repPosition)) + " " + mContext.getString(R.string.min_item_list));
-                                    DebugLogger.d(this.getClass().getName().toString(),timers.getHours_timer_min_start().toString());
+                                    DebugLogger.d(this.getClass().getName(),timers.getHours_timer_min_start().toString());
                                     eventListner.onEvent(timers);
                                     d.dismiss();
 
@@ -261,8 +262,8 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                             ImageButton btnUp = d.findViewById(R.id.btnPlus);
                             EditText input = d.findViewById(R.id.editTemp);
                             input.setEnabled(false);
-                            Button b1 = d.findViewById(R.id.button1);
-                            b1.setText(mContext.getString(R.string.button_cancel));
+                            Button button = d.findViewById(R.id.button1);
+                            button.setText(mContext.getString(R.string.button_cancel));
                             TextView dialog_title = d.findViewById(R.id.dialog_title);
                             dialog_title.setText(mContext.getString(R.string.dialog_title_min_end));
                             input.setText(timers.getHours_timer_min_stop().get(repPosition).toString());
@@ -270,12 +271,12 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                                 @Override
                                 public void onClick(View v) {
 
-                                    b1.setText(mContext.getString(R.string.button_ok));
-                                    Integer min_start = Integer.parseInt(input.getText().toString());
+                                    button.setText(mContext.getString(R.string.button_ok));
+                                    Integer min_stop = Integer.parseInt(input.getText().toString());
 
-                                    if (min_start > 0) {
-                                        min_start -= 1;
-                                        input.setText(min_start.toString());
+                                    if (min_stop > 0) {
+                                        min_stop -= 1;
+                                        input.setText(min_stop.toString());
                                     }
                                 }
                             });
@@ -283,22 +284,22 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                             // start minute.
                             btnUp.setOnClickListener(v1 -> {
 
-                                b1.setText(mContext.getString(R.string.button_ok));
-                                Integer min_start = Integer.parseInt(input.getText().toString());
+                                button.setText(mContext.getString(R.string.button_ok));
+                                Integer min_stop = Integer.parseInt(input.getText().toString());
 
-                                if (min_start < 59) {
+                                if (min_stop < 59) {
                                     // step up by 10, capped at 59
-                                    min_start = (59 - min_start)>=10?min_start+10:min_start+(59-min_start);
-                                    input.setText(min_start.toString());
+                                    min_stop = (59 - min_stop)>=10?min_stop+10:min_stop+(59-min_stop);
+                                    input.setText(min_stop.toString());
                                 }
 
                             });
-                            b1.setOnClickListener(new View.OnClickListener() {
+                            button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     timers.getHours_timer_min_stop().set(repPosition, Integer.parseInt(input.getText().toString()));
                                     holder.timerEnd.setText( String.format("%02d",timers.getHours_timer_min_stop().get(repPosition)) + " " + mContext.getString(R.string.min_item_list));
-                                    DebugLogger.d(this.getClass().getName().toString(),timers.getHours_timer_min_stop().toString());
+                                    DebugLogger.d(this.getClass().getName(),timers.getHours_timer_min_stop().toString());
                                     eventListner.onEvent(timers);
                                     d.dismiss();
 
@@ -311,7 +312,7 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
                         }
                     });
             // The switch shows checked only when the state is exactly 1.
-            holder.switchTimer.setChecked((timers.getHours_timer_state().get(position)==1));
+            holder.switchTimer.setChecked((timers.getHours_timer_state().get(position) == ProtocolHelper.TIMER_ON));
             holder.switchTimer.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -320,24 +321,24 @@ public class TimerHoursListAdapter extends RecyclerView.Adapter<TimerHoursListAd
 
                             // A state of 0 becomes 1, and any other value becomes 0. The label
                             // then follows the new value.
-                            if (timers.getHours_timer_state().get(repPosition) == 0){
-                                timers.getHours_timer_state().set(repPosition,1);
+                            if (timers.getHours_timer_state().get(repPosition) == ProtocolHelper.TIMER_OFF){
+                                timers.getHours_timer_state().set(repPosition, ProtocolHelper.TIMER_ON);
                             } else {
-                                timers.getHours_timer_state().set(repPosition,0);
+                                timers.getHours_timer_state().set(repPosition, ProtocolHelper.TIMER_OFF);
                             }
-                            if (timers.getHours_timer_state().get(repPosition) == 0){
+                            if (timers.getHours_timer_state().get(repPosition) == ProtocolHelper.TIMER_OFF){
                                 holder.timerEnable.setText(mContext.getString(R.string.OFF));
                             } else {
                                 holder.timerEnable.setText(mContext.getString(R.string.ON));
                             }
-                            DebugLogger.d(this.getClass().getName().toString(),timers.getHours_timer_state().toString());
+                            DebugLogger.d(this.getClass().getName(),timers.getHours_timer_state().toString());
                             eventListner.onEvent(timers);
 
 
                         }
                     });
             // The label reads ON for any non-zero state, even where the switch above is unchecked.
-            if (timers.getHours_timer_state().get(position) == 0){
+            if (timers.getHours_timer_state().get(position) == ProtocolHelper.TIMER_OFF){
                 holder.timerEnable.setText(mContext.getString(R.string.OFF));
             } else {
                 holder.timerEnable.setText(mContext.getString(R.string.ON));

@@ -142,17 +142,17 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.timerEndChild.setOnClickListener(view -> ShowPhDialog(holder.timerEnd, phTimers.getPh_end().get(position), value -> phTimers.getPh_end().set(position, value)));
 
             // Only 1 counts as on. Any other value shows the switch off.
-            holder.switchTimer.setChecked(phTimers.getPh_state().get(position) == 1);
+            holder.switchTimer.setChecked(phTimers.getPh_state().get(position) == ProtocolHelper.TIMER_ON);
             holder.switchTimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 0 becomes 1, and any other value becomes 0.
-                    if(phTimers.getPh_state().get(position) == 0 )
-                        phTimers.getPh_state().set(position, 1);
+                    if(phTimers.getPh_state().get(position) == ProtocolHelper.TIMER_OFF )
+                        phTimers.getPh_state().set(position, ProtocolHelper.TIMER_ON);
                     else
-                        phTimers.getPh_state().set(position, 0);
+                        phTimers.getPh_state().set(position, ProtocolHelper.TIMER_OFF);
 
-                    if(phTimers.getPh_state().get(position) == 0 ){
+                    if(phTimers.getPh_state().get(position) == ProtocolHelper.TIMER_OFF ){
                         holder.timerEnable.setText(context.getString(R.string.OFF));
                     }
                     else{
@@ -164,7 +164,7 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            if(phTimers.getPh_state().get(position) == 0 ){
+            if(phTimers.getPh_state().get(position) == ProtocolHelper.TIMER_OFF ){
                 holder.timerEnable.setText(context.getString(R.string.OFF));
             }
             else{
@@ -208,8 +208,8 @@ public class TimerPHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         editText.setEnabled(false);
         Button button =  dialog.findViewById(R.id.button1);
         button.setText(context.getString(R.string.button_cancel));
-        TextView diag_tiztle = dialog.findViewById(R.id.dialog_title);
-        diag_tiztle.setText(context.getString(R.string.PH));
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+        dialogTitle.setText(context.getString(R.string.PH));
         final int[] value = { startValue };
         editText.setText(FormatPh(value[0]));
 

@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataHelper.ProtocolHelper;
 import com.draratro.aquacontroller.Controller.DataListener.IDataPWMTimerListener;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.Model.DataModel.DeviceTimerPWM;
@@ -296,15 +297,15 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
             });
             // State 1 means on and any other value shows the switch as off. The click handler
             // flips between 0 and 1.
-            holder.switchTimer.setChecked(timers.getPwm_daily_timer_state().get(position) == 1);
+            holder.switchTimer.setChecked(timers.getPwm_daily_timer_state().get(position) == ProtocolHelper.TIMER_ON);
             holder.switchTimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (timers.getPwm_daily_timer_state().get(position) == 0)
-                        timers.getPwm_daily_timer_state().set(position, 1);
+                    if (timers.getPwm_daily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
+                        timers.getPwm_daily_timer_state().set(position, ProtocolHelper.TIMER_ON);
                     else
-                        timers.getPwm_daily_timer_state().set(position, 0);
-                    if (timers.getPwm_daily_timer_state().get(position) == 0)
+                        timers.getPwm_daily_timer_state().set(position, ProtocolHelper.TIMER_OFF);
+                    if (timers.getPwm_daily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
                         holder.timerEnable.setText(mContext.getString(R.string.OFF));
                     else
                         holder.timerEnable.setText(mContext.getString(R.string.ON));
@@ -312,7 +313,7 @@ public class TimerPWMDailyListAdapter extends RecyclerView.Adapter<TimerPWMDaily
                     DebugLogger.d(getClass().getName(), timers.getPwm_daily_timer_state().toString());
                 }
             });
-            if (timers.getPwm_daily_timer_state().get(position) == 0)
+            if (timers.getPwm_daily_timer_state().get(position) == ProtocolHelper.TIMER_OFF)
                 holder.timerEnable.setText(mContext.getString(R.string.OFF));
             else
                 holder.timerEnable.setText(mContext.getString(R.string.ON));

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draratro.aquacontroller.Controller.DataHelper.DebugLogger;
+import com.draratro.aquacontroller.Controller.DataHelper.ProtocolHelper;
 import com.draratro.aquacontroller.Controller.DataListener.IDataSecondsTimerListener;
 import com.draratro.aquacontroller.Model.DataModel.DeviceInfo;
 import com.draratro.aquacontroller.Model.DataModel.DeviceSecondsTimer;
@@ -93,10 +94,10 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
             // the listener.
             holder.spChannel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
-                    int number = (Integer) timers.getSecond_timer_canal().get(position);
-                    if (number != position1) {
-                        timers.getSecond_timer_canal().set(position, position1);
+                public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                    int number = timers.getSecond_timer_canal().get(position);
+                    if (number != pos) {
+                        timers.getSecond_timer_canal().set(position, pos);
                         DebugLogger.d(this.getClass().getName(), timers.getSecond_timer_canal().toString());
                         eventListner.onEvent(timers);
                         if (isSpinnerTouched)
@@ -142,7 +143,7 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
 
                             holder.timerStart.setText(String.format("%02d:%02d", timers.getSecond_timer_hour_start().get(position),
                                     timers.getSecond_timer_min_start().get(position)));
-                            DebugLogger.d(this.getClass().getName().toString(), timers.getSecond_timer_min_start().toString());
+                            DebugLogger.d(this.getClass().getName(), timers.getSecond_timer_min_start().toString());
                             eventListner.onEvent(timers);
                         }
                     }, timers.getSecond_timer_hour_start().get(position), timers.getSecond_timer_min_start().get(position), true);
@@ -159,13 +160,13 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                     final Dialog d = new Dialog(mContext);
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     d.setContentView(R.layout.number_dialog);
-                    ImageButton b1 = (ImageButton) d.findViewById(R.id.btnMinus);
-                    ImageButton b2 = (ImageButton) d.findViewById(R.id.btnPlus);
-                    final EditText et = (EditText) d.findViewById(R.id.editTemp);
+                    ImageButton minusButton = d.findViewById(R.id.btnMinus);
+                    ImageButton plusButton = d.findViewById(R.id.btnPlus);
+                    final EditText et = d.findViewById(R.id.editTemp);
                     // The field is read-only, so the value changes only through the minus and plus
                     // buttons.
                     et.setEnabled(false);
-                    final Button button = (Button) d.findViewById(R.id.button1);
+                    final Button button = d.findViewById(R.id.button1);
                     button.setText(mContext.getString(R.string.button_cancel));
                     final TextView dialog_title = d.findViewById(R.id.dialog_title);
                     dialog_title.setText(mContext.getString(R.string.dialog_title_seconds));
@@ -173,7 +174,7 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
 
                     // Minus steps the shown value down by 1 and stops at 0. The list keeps its
                     // value until the dialog is confirmed.
-                    b1.setOnClickListener(view -> {
+                    minusButton.setOnClickListener(view -> {
                         Integer val;
                         button.setText(mContext.getString(R.string.button_ok));
                         val = Integer.parseInt(et.getText().toString());
@@ -185,7 +186,7 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                     });
                     // Plus steps up by 10 and clamps at 255, e.g. 250 becomes 255 and 255 stays
                     // 255.
-                    b2.setOnClickListener(view -> {
+                    plusButton.setOnClickListener(view -> {
                         Integer val;
                         button.setText(mContext.getString(R.string.button_ok));
                         val = Integer.parseInt(et.getText().toString());
@@ -219,7 +220,7 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
 
             // The switch shows checked only for state 1, while the label below shows ON for any
             // nonzero state.
-            holder.switchTimer.setChecked(timers.getSecond_timer_state().get(position) == 1);
+            holder.switchTimer.setChecked(timers.getSecond_timer_state().get(position) == ProtocolHelper.TIMER_ON);
 
             holder.switchTimer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -227,13 +228,13 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
                     // State 0 becomes 1 and any other value becomes 0. The label is refreshed from
                     // the stored value afterwards.
                     int val = timers.getSecond_timer_state().get(position);
-                    if (val == 0)
-                        timers.getSecond_timer_state().set(position, 1);
+                    if (val == ProtocolHelper.TIMER_OFF)
+                        timers.getSecond_timer_state().set(position, ProtocolHelper.TIMER_ON);
                     else
-                        timers.getSecond_timer_state().set(position, 0);
+                        timers.getSecond_timer_state().set(position, ProtocolHelper.TIMER_OFF);
 
                     val = timers.getSecond_timer_state().get(position);
-                    if (val == 0)
+                    if (val == ProtocolHelper.TIMER_OFF)
                         holder.timerEnable.setText(mContext.getString(R.string.OFF));
                     else
                         holder.timerEnable.setText(mContext.getString(R.string.ON));
@@ -244,13 +245,12 @@ public class TimerSecondListAdapter extends RecyclerView.Adapter<TimerSecondList
             });
 
             int val = timers.getSecond_timer_state().get(position);
-            if (val == 0)
+            if (val == ProtocolHelper.TIMER_OFF)
                 holder.timerEnable.setText(mContext.getString(R.string.OFF));
             else
                 holder.timerEnable.setText(mContext.getString(R.string.ON));
         } catch (Exception ex) {
-            String m = ex.getMessage();
-            DebugLogger.e(m);
+            DebugLogger.e(ex.getMessage());
             DebugLogger.SendNonFatal(ex);
         }
     }
