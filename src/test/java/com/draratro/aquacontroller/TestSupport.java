@@ -56,7 +56,7 @@ public class TestSupport {
         UdpHelper.ADDRESS = "";
         UdpHelper.IS_TEST = false;
         UdpHelper.MAX_UDP_TIMEOUT = 2500;
-        Helpers.GetDeviceInfo = "";
+        Helpers.DeviceVersion = "";
         SetStatic(ShareManager.class, "instance", null);
         SetStatic(ManagerStats.class, "instance", null);
         SetStatic(ProtocolHelper.class, "MessageToastList", null);

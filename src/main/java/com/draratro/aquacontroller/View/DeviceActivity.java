@@ -116,8 +116,7 @@ public class DeviceActivity
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        MenuItem item = navigationView.getMenu().findItem(R.id.nav_ph);
-        _phItemMenu =  item;
+        _phItemMenu = navigationView.getMenu().findItem(R.id.nav_ph);
 
 
         View header = navigationView.getHeaderView(0);
@@ -320,7 +319,7 @@ public class DeviceActivity
             formatter = new SimpleDateFormat("HH:mm:ss");
             cal = Calendar.getInstance();
             try {
-                Date timeTmp = (Date) formatter.parse(event.getTime());
+                Date timeTmp = formatter.parse(event.getTime());
                 cal.setTime(timeTmp);
 
                 int hours = cal.get(Calendar.HOUR_OF_DAY);

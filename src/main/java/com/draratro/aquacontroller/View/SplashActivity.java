@@ -126,50 +126,50 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
         ToastHelper.Initilized(getApplicationContext());
 
         // ! Base Functional
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceConnectPathView),   ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_INFO, ProtocolHelper.TaskResult.RESULT_DEVICE_INFO, 0, 1, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceConnectPathView),   ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_INFO, ProtocolHelper.TaskResult.RESULT_DEVICE_INFO, 0, 1, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
         // Each package holds the view to animate, the request, the expected result, its own index
         // and the index of the next package. The indexes must match list positions because the
         // chain looks up nextIndex with packageRequestList.get.
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceInfoPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_CANAL_STATE,           ProtocolHelper.TaskResult.RESULT_DEVICE_CHANAL_STATE, 1, 2, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceChanalPathView),    ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_DAILY_TIMER_SATE,      ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_DAILY, 2, 3, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceTimerPathView),     ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_HOURS_TIMER_SATE,      ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_HOUR, 3, 4, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceTimerHoursPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_SECOND_TIMER_SATE, ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_SECOND, 4, 5, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceTimerSecondPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_TEMP_STATE, ProtocolHelper.TaskResult.RESULT_DEVICE_TEMP, 5, 6, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceInfoPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_CANAL_STATE,           ProtocolHelper.TaskResult.RESULT_DEVICE_CHANAL_STATE, 1, 2, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceChanalPathView),    ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_DAILY_TIMER_SATE,      ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_DAILY, 2, 3, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceTimerPathView),     ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_HOURS_TIMER_SATE,      ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_HOUR, 3, 4, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceTimerHoursPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_SECOND_TIMER_SATE, ProtocolHelper.TaskResult.RESULT_DEVICE_TIME_SECOND, 4, 5, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceTimerSecondPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_TEMP_STATE, ProtocolHelper.TaskResult.RESULT_DEVICE_TEMP, 5, 6, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
         // There is no view here, so the request is still sent but StartAnimation goes straight to
         // FinishAnimation.
         packageRequestList.add(new PackageRequest(null, ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_TEMP_SENSOR, ProtocolHelper.TaskResult.RESULT_DEVICE_TEMP_SENSOR, 6, 7, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceTempPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_TEMP_STATS,            ProtocolHelper.TaskResult.RESULT_DEVICE_TEMP_STATS, 7, 8, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceTempPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_TEMP_STATS,            ProtocolHelper.TaskResult.RESULT_DEVICE_TEMP_STATS, 7, 8, ProtocolHelper.DEVICE_TYPE_ENUM.DEFAULT));
 
         // PH и PWM (только AQ_V2_ESP32)
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceRealTempPathView),  ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PH_TIMER,         ProtocolHelper.TaskResult.RESULT_DEVICE_PH_TIMER, 8, 9, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceRealTempPathView),  ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PH_TIMER,         ProtocolHelper.TaskResult.RESULT_DEVICE_PH_TIMER, 8, 9, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
 
         // This package has no view either; it is sent without an animation.
-        packageRequestList.add(new PackageRequest((PathView)null, ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PH, ProtocolHelper.TaskResult.RESULT_DEVICE_PH, 9, 10, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
+        packageRequestList.add(new PackageRequest(null, ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PH, ProtocolHelper.TaskResult.RESULT_DEVICE_PH, 9, 10, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
 
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.deviceTempStatsPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_CANAL_STATE,            ProtocolHelper.TaskResult.RESULT_DEVICE_PWM_CANAL_STATE, 10, 11, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.deviceTempStatsPathView),      ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_CANAL_STATE,            ProtocolHelper.TaskResult.RESULT_DEVICE_PWM_CANAL_STATE, 10, 11, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
         // This is the last package. Its nextIndex of -1 makes FinishAnimation or the version
         // filter open DeviceActivity.
-        packageRequestList.add(new PackageRequest((PathView)findViewById(R.id.devicePhPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_TIMER_STATE,         ProtocolHelper.TaskResult.RESULT_DEVICE_PWM_TIMER_STATE, 11, -1, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
+        packageRequestList.add(new PackageRequest(findViewById(R.id.devicePhPathView), ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_TIMER_STATE,         ProtocolHelper.TaskResult.RESULT_DEVICE_PWM_TIMER_STATE, 11, -1, ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32));
 
-        fab = (FloatingActionButton) findViewById(R.id.fabSplash);
+        fab = findViewById(R.id.fabSplash);
 
         // Set View IP
-        listIp = (RecyclerView)findViewById(R.id.ip_list);
+        listIp = findViewById(R.id.ip_list);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listIp.setLayoutManager(llm);
 
         // Set Settings
-        settingsButton = (ImageButton) findViewById(R.id.add_button);
+        settingsButton = findViewById(R.id.add_button);
         settingsButton.setOnClickListener(v -> {
             Intent intent = new Intent(getBaseContext(), DialogPreferences.class);
             startActivity(intent);
         });
 
-        version = (TextView) findViewById(R.id.version);
+        version = findViewById(R.id.version);
         version.setText(getString(R.string.versioninfo) + "2.0.7.36");
 
         // Set Help
-        helpButton = (ImageView)findViewById(R.id.help_button);
+        helpButton = findViewById(R.id.help_button);
         helpButton.setOnClickListener(view ->
             Email.Send(this, getResources().getString(R.string.app_name),
                     "help@support.example", // address
@@ -200,8 +200,8 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
         // This is a one-time cleanup of saved IP keys. The flag is written only after the keys are
         // removed, so the removal runs on the first launch without the flag. commit() writes
         // synchronously.
-        Boolean isOldVersion = pref.getBoolean("update_20735",false);
-        if(!isOldVersion)
+        Boolean isUpdated = pref.getBoolean("update_20735",false);
+        if(!isUpdated)
         {
             SharedPreferences sharedPref = getSharedPreferences(Constants.IP_PREF, Context.MODE_PRIVATE);
             sharedPref.edit().remove("all_ip_address").commit();
@@ -261,8 +261,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
     {
         // There is nothing to check until an address has been chosen in Event(String).
         if(UdpHelper.ADDRESS.isEmpty()) return;
-        ConnectionHelper _connectionDevicesHelper = new ConnectionHelper();
-        _connectionDevicesHelper.getConnectedDevices(object -> {
+        new ConnectionHelper().getConnectedDevices(object -> {
             // On success the performance trace starts and the chain begins at index 0. The trace
             // is stopped in StartActivity.
             if(object.getSource() == ProtocolHelper.TaskResult.RESULT_SUCCESS)
@@ -299,8 +298,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
         // The trace is started only after a successful device check, so this stop assumes the
         // connection path ran first.
         _splashTrace.stop();
-        Intent devices = new Intent(currentActivity, DeviceActivity.class);
-        startActivity(devices);
+        startActivity(new Intent(currentActivity, DeviceActivity.class));
         // Finishing removes the splash screen from the back stack.
         currentActivity.finish();
     }
@@ -454,7 +452,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
         if (deviceInfo != null)
         {
             // save version controller
-            Helpers.GetDeviceInfo = deviceInfo.getVersion();
+            Helpers.DeviceVersion = deviceInfo.getVersion();
             this.deviceInfo = deviceInfo;
 
             // V2 controllers get the shorter UDP timeout, 1000 against 5000 for the others.
@@ -507,7 +505,7 @@ public class SplashActivity extends AppCompatActivity implements IDataIPEventLis
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Switch to immersive mode if needed
             runOnUiThread(() -> {
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     getWindow().getDecorView()
                             .setSystemUiVisibility(addHideNavigationFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));

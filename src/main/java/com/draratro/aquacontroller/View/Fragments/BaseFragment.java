@@ -2,6 +2,7 @@ package com.draratro.aquacontroller.View.Fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment, IR
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Задний фон для всех фрагментов
-        view.setBackgroundColor(-1);
+        view.setBackgroundColor(Color.WHITE);
     }
 
     @Override

@@ -51,12 +51,12 @@ public class PHFragment extends BaseFragment implements IRequestListener {
         // The second sensor setting is read each time the view is created.
         EnablePH2 = ShareManager.getInstance(getActivity()).GetEnablePH2();
 
-        currentPHText = (TextView)v.findViewById(R.id.phText);
-        currentPHText2 = (TextView)v.findViewById(R.id.phText2);
-        settingList = (RecyclerView)v.findViewById(R.id.list_ph);
-        lineChart = (LineChart)v.findViewById(R.id.chart_ph);
+        currentPHText = v.findViewById(R.id.phText);
+        currentPHText2 = v.findViewById(R.id.phText2);
+        settingList = v.findViewById(R.id.list_ph);
+        lineChart = v.findViewById(R.id.chart_ph);
 
-        fab = (FloatingActionButton)v.findViewById(R.id.fab_ph);
+        fab = v.findViewById(R.id.fab_ph);
         fab.bringToFront();
         fab.setOnClickListener(view ->
                 OnFabClick()
@@ -107,14 +107,14 @@ public class PHFragment extends BaseFragment implements IRequestListener {
         if (Helpers.IsVersionV2(deviceInfo) && EnablePH2) {
             // Raw reading × 5 plus min_ph, divided by 100. For example, a raw value of 100 with
             // min_ph 300 gives (500 + 300) / 100 = 8.00.
-            value = ((((Integer) devicePh.getPh_current().get(0)) * 5 + deviceInfo.getMin_ph()) / 100f);
+            value = ((devicePh.getPh_current().get(0) * ProtocolHelper.RANK_PH + deviceInfo.getMin_ph()) / 100f);
             currentPHText.setText(String.format(Locale.ENGLISH, "%02.02f°", value));
 
             // Показания датчика 2 (только версия 2)
-            value = ((((Integer) devicePh.getPh_current().get(1)) * 5 + deviceInfo.getMin_ph()) / 100f);
+            value = ((devicePh.getPh_current().get(1) * ProtocolHelper.RANK_PH + deviceInfo.getMin_ph()) / 100f);
             currentPHText2.setText(String.format(Locale.ENGLISH, "%02.02f°", value));
         } else {
-            value = ((((Integer) devicePh.getPh_current().get(0)) * 5 + deviceInfo.getMin_ph()) / 100f);
+            value = ((devicePh.getPh_current().get(0) * ProtocolHelper.RANK_PH + deviceInfo.getMin_ph()) / 100f);
             currentPHText.setText(String.format(Locale.ENGLISH, "%02.02f°", value));
 
            // Sensor 2 is shown as inactive when it is disabled or the device is not version 2.

@@ -290,15 +290,15 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
                     // and the minimum is in hundredths of a degree. For example, raw 80 with
                     // getMin_temp() 1000 gives (80*25 + 1000)/100 = 30.00. This needs a sensor
                     // list with at least two entries.
-                    float result1 = ((deviceTempSensors.getSensors().get(0) * 25) + deviceInfo.getMin_temp()) / 100f;
-                    StateDeviceTempSensor1.setText(String.format(Locale.ENGLISH, "%.02f", result1));
+                    float result = ((deviceTempSensors.getSensors().get(0) * ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp()) / 100f;
+                    StateDeviceTempSensor1.setText(String.format(Locale.ENGLISH, "%.02f", result));
                 }
 
                 if (deviceTempSensors.getSensors().get(1) == 0) {
                     StateDeviceTempSensor2.setText("--.--");
                 } else {
-                    float result1 = ((deviceTempSensors.getSensors().get(1) * 25) + deviceInfo.getMin_temp()) / 100f;
-                    StateDeviceTempSensor2.setText(String.format(Locale.ENGLISH, "%.02f", result1));
+                    float result = ((deviceTempSensors.getSensors().get(1) * ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp()) / 100f;
+                    StateDeviceTempSensor2.setText(String.format(Locale.ENGLISH, "%.02f", result));
                 }
             }
         }
@@ -355,7 +355,7 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
                 } else {
                     // This uses the same scale as the sensor event: raw*25 plus getMin_temp(), all
                     // divided by 100. Raw 40 with a minimum of 1500 gives 25.00.
-                    float result = ((data * 25) + deviceInfo.getMin_temp()) / 100f;
+                    float result = ((data * ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp()) / 100f;
                     StateDeviceTempSensor1.setText(String.format(Locale.ENGLISH, "%.02f", result));
                 }
             }
@@ -365,7 +365,7 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
                 if (data == 0) {
                     StateDeviceTempSensor2.setText("--.--");
                 } else {
-                    float result = ((data * 25) + deviceInfo.getMin_temp()) / 100f;
+                    float result = ((data * ProtocolHelper.RANK_TEMP) + deviceInfo.getMin_temp()) / 100f;
                     StateDeviceTempSensor2.setText(String.format(Locale.ENGLISH, "%.02f", result));
                 }
             }
@@ -428,13 +428,13 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
         // Manual state: 1 = off, 2 = on, 3 = auto
         switch (statusHandCanal)
         {
-            case 1:
+            case ProtocolHelper.CHANAL_OFF:
                 statusCanal += "/" + getString(R.string.OFF);
                 break;
-            case 2:
+            case ProtocolHelper.CHANAL_ON:
                 statusCanal += "/" + getString(R.string.ON);
                 break;
-            case 3:
+            case ProtocolHelper.CHANAL_AUTO:
                 statusCanal += "/" + getString(R.string.AUTO);
                 break;
         }
@@ -467,9 +467,9 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
             TextPowerHour.setText(getString(R.string.PowerValueHour) +
                     String.format("%.2f", chartController.GetPowerStatistic().get(0)) + getString(R.string.PowerValueWatt));
             TextPowerDay.setText(getString(R.string.PowerValueDay) +
-                    String.format("%.2f", chartController.GetPowerStatistic().get(1)).toString() + getString(R.string.PowerValue));
+                    String.format("%.2f", chartController.GetPowerStatistic().get(1)) + getString(R.string.PowerValue));
             TextPowerMonth.setText(getString(R.string.PowerValueMonth) +
-                    String.format("%.2f", chartController.GetPowerStatistic().get(2)).toString() + getString(R.string.PowerValue));
+                    String.format("%.2f", chartController.GetPowerStatistic().get(2)) + getString(R.string.PowerValue));
         }
     }
 
@@ -566,25 +566,25 @@ public class StateFragment extends BaseFragment implements IRequestListener, Sha
         int statusHandCanal = ShareManager.getInstance(getContext()).GetHandStateCanalOnType(_deviceCanalState, preferenceTypeCanal);
         // The cycle is off(1) to auto(3), on(2) to off(1), and auto(3) to on(2). An unknown
         // current state sends auto and leaves the status text empty.
-        int statusPover = 3;
+        int statusPover = ProtocolHelper.CHANAL_AUTO;
         // Next manual state: off -> auto, on -> off, auto -> on
         switch (statusHandCanal)
         {
-            case 1: {
+            case ProtocolHelper.CHANAL_OFF: {
                 StatusCanal = getString(R.string.AUTO);
-                statusPover = 3;
+                statusPover = ProtocolHelper.CHANAL_AUTO;
             }
                 break;
-            case 2:
+            case ProtocolHelper.CHANAL_ON:
             {
                 StatusCanal = getString(R.string.OFF);
-                statusPover = 1;
+                statusPover = ProtocolHelper.CHANAL_OFF;
             }
                 break;
-            case 3:
+            case ProtocolHelper.CHANAL_AUTO:
             {
                 StatusCanal = getString(R.string.ON);
-                statusPover = 2;
+                statusPover = ProtocolHelper.CHANAL_ON;
             }
                 break;
         }

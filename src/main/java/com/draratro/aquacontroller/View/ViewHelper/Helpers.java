@@ -13,7 +13,7 @@ public class Helpers {
     /**
      * Version of the connected controller, such as AQ_V2_ESP32.
      */
-    public static String GetDeviceInfo = "";
+    public static String DeviceVersion = "";
 
     public static boolean IsVersionV2(DeviceInfo deviceInfo) {
         return ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32.toString().equals(deviceInfo.getVersion());

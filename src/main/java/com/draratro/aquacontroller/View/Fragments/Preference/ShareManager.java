@@ -77,20 +77,20 @@ public class ShareManager {
             if (deviceCanalState.getCanal_timer() == null)
                 continue;
 
-            if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == 1)
-                canalOn++;
-            else
+            if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == ProtocolHelper.CHANAL_OFF)
                 canalOff++;
+            else
+                canalOn++;
         }
 
         // Any mix of states in the group reports CANAL_ON_OFF.
         if (canalOn > 0 && canalOff > 0)
             return Constants.STATE_CANAL_TYPE.CANAL_ON_OFF;
 
-        if (canalOn > 0 && canalOff == 0)
+        if (canalOff > 0 && canalOn == 0)
             return Constants.STATE_CANAL_TYPE.CANAL_OFF;
 
-        if (canalOn == 0 && canalOff > 0)
+        if (canalOff == 0 && canalOn > 0)
             return Constants.STATE_CANAL_TYPE.CANAL_ON;
 
         return Constants.STATE_CANAL_TYPE.CANAL_INDEFINED;
@@ -113,22 +113,22 @@ public class ShareManager {
             if (deviceCanalState.getCanal_timer() == null)
                 continue;
 
-            if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == 1)
-                canalOn++;
-            else if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == 2)
+            if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == ProtocolHelper.CHANAL_OFF)
                 canalOff++;
+            else if (deviceCanalState.getCanal_timer().get(Integer.parseInt(item) - 1) == ProtocolHelper.CHANAL_ON)
+                canalOn++;
             else
                 other++;
 
         }
 
-        if (canalOn > canalOff && canalOn > other) {
-            return 1;
-        }
         if (canalOff > canalOn && canalOff > other) {
-            return 2;
+            return ProtocolHelper.CHANAL_OFF;
         }
-        return 3;
+        if (canalOn > canalOff && canalOn > other) {
+            return ProtocolHelper.CHANAL_ON;
+        }
+        return ProtocolHelper.CHANAL_AUTO;
     }
 
     /**

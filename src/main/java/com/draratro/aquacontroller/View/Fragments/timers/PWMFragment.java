@@ -107,8 +107,7 @@ public class PWMFragment extends BaseFragment implements IRequestListener {
 
     @Override
     public void SendPostData(){
-        RequestManager rMAnager = new RequestManager();
-        rMAnager.SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_TIMER_STATE, this.changedDeviceTimer, this);
+        new RequestManager().SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_PWM_TIMER_STATE, this.changedDeviceTimer, this);
     }
 
     @Override
@@ -120,8 +119,8 @@ public class PWMFragment extends BaseFragment implements IRequestListener {
     @Override
     public void SetFabVisible(int code) {
         if (fab != null) {
-            // View.VISIBLE is 0, so INVISIBLE, GONE or any other code hides the button.
-            if (code == 0) {
+            // INVISIBLE, GONE or any other code hides the button.
+            if (code == View.VISIBLE) {
                 fab.show();
             } else {
                 fab.hide();

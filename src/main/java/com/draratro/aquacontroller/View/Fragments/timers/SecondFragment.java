@@ -128,8 +128,7 @@ public class SecondFragment extends BaseFragment implements IRequestListener {
 
     @Override
     public void SendPostData(){
-        RequestManager rMAnager = new RequestManager();
-        rMAnager.SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_SECOND_TIMER_SATE, this.changedDeviceSecondsTimer, this);
+        new RequestManager().SendPOSTRequest(ProtocolHelper.REQUEST_TYPE.REQUEST_DEVICE_SECOND_TIMER_SATE, this.changedDeviceSecondsTimer, this);
     }
 
     @Override
@@ -141,8 +140,7 @@ public class SecondFragment extends BaseFragment implements IRequestListener {
     @Override
     public void SetFabVisible(int code) {
         if (fab != null) {
-            // View.VISIBLE is 0; any other code hides the button.
-            if (code == 0) {
+            if (code == View.VISIBLE) {
                 fab.show();
             } else {
                 fab.hide();

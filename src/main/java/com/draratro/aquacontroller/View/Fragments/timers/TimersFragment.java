@@ -38,7 +38,7 @@ public class TimersFragment  extends BaseFragment {
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_item_second)));
         // The PWM tab is added only for AQ_V2_ESP32 devices, as the fourth tab, giving 3 or 4
         // tabs.
-        if (Helpers.GetDeviceInfo.equals(ProtocolHelper.DEVICE_TYPE.get(ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32)))
+        if (Helpers.DeviceVersion.equals(ProtocolHelper.DEVICE_TYPE.get(ProtocolHelper.DEVICE_TYPE_ENUM.AQ_V2_ESP32)))
             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_item_daily_PWM)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         final ViewPager viewPager = root.findViewById(R.id.pager);
