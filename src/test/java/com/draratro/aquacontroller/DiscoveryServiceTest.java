@@ -48,7 +48,7 @@ import java.util.Set;
 import controller.ControllerStandIn;
 
 /**
- * Issue 4: the discovery service, its foreground notification and the water-level alarm.
+ * The discovery service, its foreground notification and the water-level alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

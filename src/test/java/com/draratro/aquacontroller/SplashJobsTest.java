@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 5: the splash screen's add, remove and help jobs.
+ * The splash screen's add, remove and help jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobsTest {
